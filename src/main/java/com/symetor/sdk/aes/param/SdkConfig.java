@@ -1,0 +1,137 @@
+package com.symetor.sdk.aes.param;
+
+import com.symetor.sdk.aes.exception.SDKException;
+import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Properties;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 该类加载 config.properties 配置文件中的参数。
+ */
+public class SdkConfig {
+
+    public static Log log = LogFactory.getLog(SdkConfig.class);
+    public static String publicUrl = "";
+    public static String appKey = "";
+    public static String publicKey = "";
+    public static String clientPwd = "";
+    public static String keyPath = "";
+    public static String type = "";
+    /**
+     * Defaults are in milliseconds: 10 s to connect and 20 s to read. load replaces both.
+     */
+    public static int connectTimeout = 10 * 1000;
+    public static int readTimeout = 20 * 1000;
+    public static String caPath = "";
+    public static String reservedText = "";
+    public static String fileServerUrl = "";
+    public static String proxyIp = "";
+    public static int proxyPort = 0;
+    
+    // 连接池
+    public static int poolConnection = 1;
+    public static int poolMaxTotal = 200;   
+    public static int poolDefaultMaxPerRoute = 200;
+    public static int poolIsBypass = 0;
+
+
+    /**
+     * properties配置文件加载.
+     *
+     * @param propertiesPath 路径
+     * @throws SDKException SDKException 异常
+     */
+    public static void load(String propertiesPath) throws SDKException, IOException {
+        // Fields are assigned as they are read, so a failure part way through leaves the earlier
+        // fields already overwritten.
+        Properties properties = new Properties();
+        FileInputStream inputStream = null;
+        try {
+            inputStream = new FileInputStream(propertiesPath);
+            properties.load(inputStream);
+            // getProperty returns null for an absent key. The five required keys are checked by
+            // validate once everything is read.
+            caPath = properties.getProperty("CA_PATH");
+            publicKey = properties.getProperty("PUBLIC_KEY");
+            clientPwd = properties.getProperty("CLIENT_PWD");
+            appKey = properties.getProperty("APP_KEY");
+            type = properties.getProperty("TYPE");
+            keyPath = properties.getProperty("KEY_PATH");
+            publicUrl = properties.getProperty("PUBLIC_URL");
+            // These two keys are required and numeric. If one is absent or not a number, parseInt
+            // throws NumberFormatException, which none of the catches below turn into an
+            // SDKException.
+            connectTimeout = Integer.parseInt(properties.getProperty("CONNECT_TIMEOUT"));
+            readTimeout = Integer.parseInt(properties.getProperty("READ_TIMEOUT"));
+            String tmp = properties.getProperty("FILE_SERVER_URL");
+            if (null == tmp || "".equals(tmp)) {
+                fileServerUrl = "https://file.open.example";
+            } else {
+                // Drops one trailing slash, so "a/b/" becomes "a/b". A value ending in "//" keeps
+                // one slash.
+                fileServerUrl = tmp.endsWith("/") ? tmp.substring(0, tmp.length() - 1) : tmp;
+            }
+            proxyIp = properties.getProperty("PROXY_IP") == null ? "" : properties.getProperty("PROXY_IP");
+            // Optional keys fall back to defaults only when absent. A present but empty value
+            // still reaches parseInt and throws.
+            proxyPort = properties.get("PROXY_PORT") == null ? 0 : Integer.parseInt(properties.getProperty("PROXY_PORT"));
+            
+            //长连接资源池相关配置
+            poolConnection = properties.get("POOL_CONNECTION") == null ? 1 : Integer.parseInt(properties.getProperty("POOL_CONNECTION"));
+            poolMaxTotal = properties.get("POOL_MAXTOTAL") == null ? 200 : Integer.parseInt(properties.getProperty("POOL_MAXTOTAL"));
+            poolDefaultMaxPerRoute = properties.get("POOL_DEFAULTMAXPERROUTE") == null ? 200 : Integer.parseInt(properties.getProperty("POOL_DEFAULTMAXPERROUTE"));
+            poolIsBypass = properties.get("POOL_ISBYPASS") == null ? 0 : Integer.parseInt(properties.getProperty("POOL_ISBYPASS"));
+            
+            String validateMessage = validate();
+            if (!validateMessage.equalsIgnoreCase("ok")) {
+                // A failed check is raised as NullPointerException so that the catch below logs
+                // the missing key name and converts it to PARAMTER_ERROR.
+                throw new NullPointerException(validateMessage);
+            }
+        } catch (FileNotFoundException e) {
+            log.error("properties文件找不到", e);
+            throw new SDKException(SDKExceptionEnums.INITIALIZE_PROPERTIES_ERROR);
+        } catch (IOException e) {
+            log.error("properties文件读取失败", e);
+            throw new SDKException(SDKExceptionEnums.INITIALIZE_PROPERTIES_READ_ERROR);
+        } catch (NullPointerException e) {
+            log.error("config.properties 配置文件中参数[" + e.getMessage() + "]为空！");
+            throw new SDKException(SDKExceptionEnums.PARAMTER_ERROR);
+        } finally {
+            // This runs on every path. An IOException from close leaves the method as IOException,
+            // not SDKException.
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
+    }
+
+    /**
+     * 验证config配置文件的有效性.
+     *
+     * @return 返回信息
+     */
+    public static String validate() {
+        // Checks run in a fixed order and report only the first empty key. CLIENT_PWD and TYPE are
+        // not checked.
+        String returnValue = "ok";
+        if (SdkConfig.publicKey == null || SdkConfig.publicKey.equals("")) {
+            returnValue = "PUBLIC_KEY";
+        } else if (SdkConfig.caPath == null || SdkConfig.caPath.equals("")) {
+            returnValue = "CA_PATH";
+        } else if (SdkConfig.appKey == null || SdkConfig.appKey.equals("")) {
+            returnValue = "APP_KEY";
+        } else if (SdkConfig.keyPath == null || SdkConfig.keyPath.equals("")) {
+            returnValue = "KEY_PATH";
+        } else if (SdkConfig.publicUrl == null || SdkConfig.publicUrl.equals("")) {
+            returnValue = "PUBLIC_URL";
+        }
+        return returnValue;
+    }
+}

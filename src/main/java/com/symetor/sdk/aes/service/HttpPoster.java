@@ -1,0 +1,177 @@
+package com.symetor.sdk.aes.service;
+
+import com.symetor.sdk.aes.exception.SDKException;
+import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.SDKConfig;
+import com.symetor.sdk.aes.utils.DateUtil;
+import com.symetor.sdk.bean.SDKRequestHead;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+import sun.net.www.protocol.http.Handler;
+
+/**
+ * http通讯实现类
+ * 
+ */
+public class HttpPoster {
+	private static Log log = LogFactory.getLog(HttpPoster.class);
+
+	/**
+	 * http post方法
+	 */
+	public static byte[] post(String urls, byte[] request, SDKRequestHead sdkRequestHead) throws Exception {
+
+		if (log.isDebugEnabled()) {
+			log.debug("url=[" + urls + "]");
+			log.debug("请求报文=[" + new String(request) + "]");
+		}
+
+		// 请求地址
+		String URL = "";
+		// Only paths starting with fileinfo, DownloadFile or QueryFileStatus go to
+		// SDKConfig.fileUrl. Every other path goes to publicUrl. The match is case-sensitive and a
+		// slash is always inserted, so urls should not begin with one.
+		if (urls.startsWith("fileinfo") || urls.startsWith("DownloadFile") || urls.startsWith("QueryFileStatus")) {
+			URL = SDKConfig.fileUrl + "/" + urls;
+		} else {
+			URL = SDKConfig.publicUrl + "/" + urls;
+		}
+
+		HttpURLConnection con = null;
+		InputStream is = null;
+		OutputStream os = null;
+		byte[] bytes = null;
+
+		try {
+			/* 使用指定的协议处理器创建URL */
+			URL constantUrl = new URL(null, URL, new Handler());
+
+			// Passing the http Handler explicitly makes the URL use it instead of the handler
+			// looked up for the scheme, which keeps this cast to HttpURLConnection valid.
+			con = (HttpURLConnection) constantUrl.openConnection();
+			
+			// Method, timeouts and headers have to be set before connect(); HttpURLConnection
+			// refuses changes once it is connected.
+			configureConnection(URL, sdkRequestHead, con);
+
+			// 发送请求
+			con.connect();
+			os = con.getOutputStream();
+			os.write(request);
+			os.flush();
+
+			// 获取返回响应
+			int status = con.getResponseCode();
+			is = con.getInputStream();
+
+			// getInputStream throws IOException for 4xx and 5xx codes, so those become POST_ERROR.
+			// Only other non-200 codes reach the status check, and the body is read before it.
+			bytes = readAll(is);
+
+			if (200 != status) {
+				if (log.isErrorEnabled()) {
+					log.error("HTTP 响应异常 ,ResponseCode=[" + status + "]");
+				}
+				throw new SDKException(SDKExceptionEnums.HTTPCONN_ERROR);
+			}
+
+			if (log.isDebugEnabled()) {
+				log.debug("响应报文=[" + new String(bytes) + "]");
+			}
+
+		} catch (Exception e) {
+			// An SDKException is rethrown as it is. Every other failure, timeouts included,
+			// becomes POST_ERROR, and the cause is only logged.
+			if (e instanceof SDKException) {
+				throw e;
+			}
+			if (log.isErrorEnabled()) {
+				log.error("通讯模块异常,通讯地址=[" + URL + "]", e);
+			}
+			throw new SDKException(SDKExceptionEnums.POST_ERROR);
+
+		} finally {
+			// Close failures are logged and dropped so they never replace the result or an
+			// exception already being thrown.
+			if (os != null) {
+				try {
+					os.close();
+				} catch (IOException e) {
+					if (log.isErrorEnabled()) {
+						log.error("关闭输出流异常", e);
+					}
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					if (log.isErrorEnabled()) {
+						log.error("关闭输入流异常", e);
+					}
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
+		}
+
+		return (bytes);
+	}
+
+	private static void configureConnection(String urls, SDKRequestHead sdkRequestHead, HttpURLConnection conn)
+			throws Exception {
+		conn.setDoOutput(true);
+		conn.setDoInput(true);
+		// 设置连接超时
+		conn.setConnectTimeout(SDKConfig.connectTimeout);
+		// 设置读取数据超时
+		conn.setReadTimeout(SDKConfig.readTimeout);
+		// 设置连接请求方式
+		conn.setRequestMethod("POST");
+		// 不使用缓存
+		conn.setUseCaches(false);
+
+		// 报文头增加信息
+		conn.addRequestProperty("APP_Key", sdkRequestHead.getAPP_Key());
+		conn.addRequestProperty("APP_Token", sdkRequestHead.getAPP_Token());
+		conn.addRequestProperty("IP_Adr", sdkRequestHead.getIP_Adr());
+		conn.addRequestProperty("MAC_Adr", sdkRequestHead.getMAC_Adr());
+		conn.addRequestProperty("Content-Type", "application/json");
+
+		conn.addRequestProperty("Eqmt_ID_No", sdkRequestHead.getEqmt_ID_No());
+		conn.addRequestProperty("Txn_ModDsc", sdkRequestHead.getTxn_ModDsc());
+		conn.addRequestProperty("URI", urls);
+		// 报文头增加追踪ID和请求时间
+		conn.addRequestProperty("Sys_Evt_Trace_Id", DateUtil.getSysTraceId());
+		conn.addRequestProperty("SYS_REQ_TIME", DateUtil.getSysReqTime());
+
+	}
+
+	/**
+	 * read all
+	 */
+	private static byte[] readAll(InputStream in) throws IOException {
+		byte[] bytes = null;
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		int count;
+		byte buffer[] = new byte[1024];
+		// read returns -1 at end of stream and never 0 for a non-empty buffer, so the loop stops
+		// only at end of stream. An empty body gives an empty array, not null.
+		while ((count = in.read(buffer)) > 0) {
+			bout.write(buffer, 0, count);
+		}
+		bytes = bout.toByteArray();
+		return bytes;
+	}
+
+}
