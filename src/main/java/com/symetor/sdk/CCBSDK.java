@@ -2,12 +2,17 @@ package com.symetor.sdk;
 
 import cn.com.infosec.cobp.Random;
 
-import com.symetor.alibaba.fastjson.parser.ParserConfig;
-import com.symetor.alibaba.fastjson.util.TypeUtils;
-import com.symetor.apache.http.client.HttpClient;
-import com.symetor.httpclientutil.builder.HCB;
-import com.symetor.httpclientutil.common.SSLs;
-import com.symetor.httpclientutil.exception.HttpProcessException;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
+import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import com.arronlong.httpclientutil.builder.HCB;
+import com.arronlong.httpclientutil.common.SSLs;
+import com.arronlong.httpclientutil.exception.HttpProcessException;
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
 import com.symetor.sdk.aes.param.SdkConfig;
@@ -98,15 +103,21 @@ public class CCBSDK {
                             .sslpv(SSLs.SSLProtocolVersion.SSL).ssl().build();
                 }
             } else {
+                // https 使用本地证书初始化的SSLContext校验服务端
+                SSLConnectionSocketFactory ssl = new SSLConnectionSocketFactory(
+                        SdkConfig2.getInstance().getSslContext());
                 if (!"".equals(SdkConfig.proxyIp)) {
                     poolClient = HCB.custom()
                             .proxy(SdkConfig.proxyIp, SdkConfig.proxyPort)
-                            .ssl(SdkConfig2.getInstance().getSslContext()).build();
+                            .setSSLSocketFactory(ssl).build();
                 } else {
-                    poolClient = HCB.custom()
-                            .pool(SdkConfig.poolMaxTotal, SdkConfig.poolDefaultMaxPerRoute,
-                                    SdkConfig2.getInstance().getSslContext())
-                            .ssl(SdkConfig2.getInstance().getSslContext()).build();
+                    PoolingHttpClientConnectionManager pool = new PoolingHttpClientConnectionManager(
+                            RegistryBuilder.<ConnectionSocketFactory>create()
+                                    .register("http", PlainConnectionSocketFactory.INSTANCE)
+                                    .register("https", ssl).build());
+                    pool.setMaxTotal(SdkConfig.poolMaxTotal);
+                    pool.setDefaultMaxPerRoute(SdkConfig.poolDefaultMaxPerRoute);
+                    poolClient = HCB.custom().setConnectionManager(pool).build();
                 }
             }
         }
@@ -163,6 +174,8 @@ public class CCBSDK {
                     }
                     SdkConfig.proxyIp = Config.getPROXYIP() == null ? "" : Config.getPROXYIP();
                     SdkConfig.proxyPort = Config.getPROXYPORT() == 0 ? 0 : Config.getPROXYPORT();
+                    SdkConfig.connectTimeout = Config.getCONNECT_TIMEOUT();
+                    SdkConfig.readTimeout = Config.getREAD_TIMEOUT();
 
                     // 检查配置项是否齐全
                     String unReadItem = SdkConfig.validate();
@@ -205,7 +218,7 @@ public class CCBSDK {
             String randomKey = Random.nextString(16);
             SDKRequestHead sdkHead = RequestHeadFactory.createRequestHead(null, null, null);
             byte[] msg = MessageCipher.encryptRequestBytes(sdkHead, randomKey);
-            String appToken = RequestRouter
+            byte[] appToken = RequestRouter
                     .routeRequest("approveDev", msg, sdkHead);
             result = MessageCipher.parseResponse(appToken, randomKey);
         } catch (Exception e) {
@@ -265,12 +278,12 @@ public class CCBSDK {
             //加密报文体
             byte[] message = MessageCipher2
                     .encryptBean(requestBean, sdkRequestHead, randomKey, cntrK, syncK);
-            String appTokenMap = RequestRouter
+            byte[] appTokenMap = RequestRouter
                     .routeRequest(requestBean.getUrl(requestUri), message, sdkRequestHead);
             // 解密响应
-            Map<String, Object> appInfo = MessageCipher2
+            boolean appInfo = MessageCipher2
                     .parseResponse(requestBean, appTokenMap, randomKey, cntrK);
-            TokenValidator.checkTokenExpired(appInfo);
+            TokenValidator.approveDevIf(appInfo);
         } catch (Exception e) {
             status = 1;
             if (logger.isErrorEnabled()) {
@@ -309,7 +322,7 @@ public class CCBSDK {
             //加密报文体
             byte[] message = MessageCipher2
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
-            String appTokenMap = RequestRouter
+            byte[] appTokenMap = RequestRouter
                     .routeRequest(
                             respUri + "/" + prodId + "/" + funcId, message, sdkRequestHead);
             // 解密响应
@@ -353,7 +366,7 @@ public class CCBSDK {
             //加密报文体
             byte[] message = MessageCipher2
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
-            String appTokenMap = RequestRouter
+            byte[] appTokenMap = RequestRouter
                     .routeRequest(
                             respUri + "/" + prodId + "/" + funcId, message, sdkRequestHead);
             // 解密响应
@@ -412,7 +425,7 @@ public class CCBSDK {
             byte[] message = MessageCipher2
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
 
-            String appTokenMap = FileUploadDispatcher
+            byte[] appTokenMap = FileUploadDispatcher
                     .uploadFile(respUri, message, sdkRequestHead);
 
             // 解密响应

@@ -121,7 +121,7 @@ public class CCBSDKTools {
         String uri = "";
         try {
         	// 读取 token 与密钥
-        	Map map = SdkConfig2.getInstance().getServiceKeys();
+        	Map map = SdkConfig2.getInstance().getTokenCache();
         	// A missing key makes get return null and toString throw. That lands in the catch
         	// below and gives status false.
         	String token = map.get("token").toString();

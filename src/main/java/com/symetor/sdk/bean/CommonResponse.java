@@ -1,6 +1,6 @@
 package com.symetor.sdk.bean;
 
-import com.symetor.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * 公用响应

@@ -1,6 +1,6 @@
 package com.symetor.sdk.bean;
 
-import com.symetor.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Holds one exchange's request and response in plain and cipher form together with header values;

@@ -1,6 +1,6 @@
 package com.symetor.sdk.bean;
 
-import com.symetor.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONField;
 
 /**
  * Request header whose fields all start null; each getter fixes its JSON key to the exact field

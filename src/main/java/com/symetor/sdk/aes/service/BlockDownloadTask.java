@@ -113,7 +113,7 @@ public class BlockDownloadTask implements Callable{
 			respMap = TransportRouter.sendRequest(this.url, cipherData, this.head);
 			bytesDownload = (byte[])respMap.get("respValue");
 			if("BLOCK_FAILED".equals((String)respMap.get("status"))){
-				String strret = MessageCipher2.decryptToMap(bytesDownload, this.key, this.cntrKey).get("respValue");
+				String strret = (String) MessageCipher2.decryptToMap(bytesDownload, this.key, this.cntrKey).get("respValue");
 				if (log.isErrorEnabled()) {
 					log.error("文件服务器异常 错误报文为" + strret);
 		        }

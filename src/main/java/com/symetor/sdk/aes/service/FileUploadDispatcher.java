@@ -14,9 +14,9 @@ public class FileUploadDispatcher {
     private static Log log = LogFactory.getLog(FileUploadDispatcher.class);
 
     public static byte[] uploadFile(String url, byte[] sendData, SDKRequestHead header) throws Exception {
-        // gatewayAddress must be non-null. The gateway path is taken only with a non-empty address
+        // proxyIp must be non-null. The proxy path is taken only with a non-empty address
         // and a positive port; otherwise plain HTTP is used.
-        if (!SdkConfig.gatewayAddress.isEmpty() && SdkConfig.gatewayPort > 0) {
+        if (!SdkConfig.proxyIp.isEmpty() && SdkConfig.proxyPort > 0) {
             return ChannelRequestHandler.handle(url, sendData, header);
         } else {
             return HttpSender.post(url, sendData, header);

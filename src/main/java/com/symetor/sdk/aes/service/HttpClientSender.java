@@ -1,16 +1,17 @@
 package com.symetor.sdk.aes.service;
 
-import com.symetor.apache.http.Header;
-import com.symetor.apache.http.client.config.RequestConfig;
-import com.symetor.httpclientutil.HttpClientUtil;
-import com.symetor.httpclientutil.common.HttpConfig;
-import com.symetor.httpclientutil.common.HttpHeader;
-import com.symetor.httpclientutil.common.HttpResult;
-import com.symetor.httpclientutil.exception.HttpProcessException;
+import org.apache.http.Header;
+import org.apache.http.client.config.RequestConfig;
+import com.arronlong.httpclientutil.HttpClientUtil;
+import com.arronlong.httpclientutil.common.HttpConfig;
+import com.arronlong.httpclientutil.common.HttpHeader;
+import com.arronlong.httpclientutil.common.HttpMethods;
+import com.arronlong.httpclientutil.common.HttpResult;
+import com.arronlong.httpclientutil.exception.HttpProcessException;
 import com.symetor.sdk.CCBSDK;
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
-import com.symetor.sdk.aes.param.SDKConfig;
+import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.SDKRequestHead;
 
@@ -38,11 +39,11 @@ public class HttpClientSender {
 		// 请求地址
 		String URL = "";
 		// Only paths starting with fileinfo, DownloadFile or QueryFileStatus use
-		// SDKConfig.fileUrl. All others use publicUrl, and a slash is always inserted.
+		// SdkConfig.fileServerUrl. All others use publicUrl, and a slash is always inserted.
 		if (urls.startsWith("fileinfo") || urls.startsWith("DownloadFile") || urls.startsWith("QueryFileStatus")) {
-			URL = SDKConfig.fileUrl + "/" + urls;
+			URL = SdkConfig.fileServerUrl + "/" + urls;
 		} else {
-			URL = SDKConfig.publicUrl + "/" + urls;
+			URL = SdkConfig.publicUrl + "/" + urls;
 		}
 
 		String result = null;
@@ -52,7 +53,7 @@ public class HttpClientSender {
 			// user-agent, accept and keep-alive. Both branches replace null optional fields with
 			// "" but pass APP_Key as it is. Redirects are disabled, so a 3xx response counts as a
 			// failure.
-			if (SDKConfig.publicUrl.startsWith("https")) {
+			if (SdkConfig.publicUrl.startsWith("https")) {
 				/* 设置请求头 */
 				headers = HttpHeader.custom()// 其他类型
 						.userAgent("Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)").accept("*/*")// 接收任意类型
@@ -71,7 +72,7 @@ public class HttpClientSender {
 						.build();
 
 				/* 设置超时 */
-				RequestConfig config = RequestConfig.custom().setConnectTimeout(SDKConfig.connectTimeout).setSocketTimeout(SDKConfig.readTimeout)
+				RequestConfig config = RequestConfig.custom().setConnectTimeout(SdkConfig.connectTimeout).setSocketTimeout(SdkConfig.readTimeout)
 						.setRedirectsEnabled(false).build();
 
 				// 发送报文请求
@@ -79,11 +80,12 @@ public class HttpClientSender {
 						.timeout(config)// 配置超时
 						.url(URL)// 设置URL
 						.encoding("UTF-8")// 设置请求和返回编码
-						.client(CCBSDK.httpClient)// 设置请求的client对象
+						.client(CCBSDK.poolClient)// 设置请求的client对象
+						.method(HttpMethods.POST)// 以POST方式发送json报文
 						.json(new String(request)));
 
 				result = res;
-			} else if (SDKConfig.publicUrl.startsWith("http")) {
+			} else if (SdkConfig.publicUrl.startsWith("http")) {
 				/* 设置请求头 */
 				headers = HttpHeader.custom()
 						.cacheControl("no-cache")
@@ -101,7 +103,7 @@ public class HttpClientSender {
 						.build();
 
 				/* 设置超时 */
-				RequestConfig config = RequestConfig.custom().setConnectTimeout(SDKConfig.connectTimeout).setSocketTimeout(SDKConfig.readTimeout)
+				RequestConfig config = RequestConfig.custom().setConnectTimeout(SdkConfig.connectTimeout).setSocketTimeout(SdkConfig.readTimeout)
 						.setRedirectsEnabled(false).build();
 
 				// 发送报文请求
@@ -109,7 +111,8 @@ public class HttpClientSender {
 						.timeout(config)// 配置超时
 						.url(URL)// 设置URL
 						.encoding("UTF-8")// 设置请求和返回编码
-						.client(CCBSDK.httpClient)// 设置请求的client对象
+						.client(CCBSDK.poolClient)// 设置请求的client对象
+						.method(HttpMethods.POST)// 以POST方式发送json报文
 						.json(new String(request)));
 
 				result = res;

@@ -38,9 +38,9 @@ public class HttpFileUploader {
      */
     protected static byte[] uploadBlock(String url, TransferRequestHead head, byte[] buff, int offset, int length)
             throws Exception {
-        // Joins with one slash, so a serverUrl that already ends in "/" produces a double slash in
+        // Joins with one slash, so a fileServerUrl that already ends in "/" produces a double slash in
         // the path.
-        final String postUrl = String.format("%s/%s", SdkConfig.serverUrl, url);
+        final String postUrl = String.format("%s/%s", SdkConfig.fileServerUrl, url);
         Map<String, Object> resultMap = doPost(postUrl, buff, head, offset, length);
         // Only the response body is returned and the "status" entry is dropped, so a non-"000000"
         // Status header still comes back to the caller as a normal return.
@@ -62,7 +62,7 @@ public class HttpFileUploader {
      */
     protected static Map<String, Object> sendBlock(String url, final byte[] buff, TransferRequestHead head)
             throws Exception {
-        final String postUrl = String.format("%s/%s", SdkConfig.serverUrl, url);
+        final String postUrl = String.format("%s/%s", SdkConfig.fileServerUrl, url);
         // Offset and length of -1 tell doPost to write the whole buffer.
         return doPost(postUrl, buff, head, -1, -1);
     }

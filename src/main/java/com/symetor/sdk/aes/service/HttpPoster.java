@@ -2,7 +2,7 @@ package com.symetor.sdk.aes.service;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
-import com.symetor.sdk.aes.param.SDKConfig;
+import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.SDKRequestHead;
 
@@ -38,12 +38,12 @@ public class HttpPoster {
 		// 请求地址
 		String URL = "";
 		// Only paths starting with fileinfo, DownloadFile or QueryFileStatus go to
-		// SDKConfig.fileUrl. Every other path goes to publicUrl. The match is case-sensitive and a
+		// SdkConfig.fileServerUrl. Every other path goes to publicUrl. The match is case-sensitive and a
 		// slash is always inserted, so urls should not begin with one.
 		if (urls.startsWith("fileinfo") || urls.startsWith("DownloadFile") || urls.startsWith("QueryFileStatus")) {
-			URL = SDKConfig.fileUrl + "/" + urls;
+			URL = SdkConfig.fileServerUrl + "/" + urls;
 		} else {
-			URL = SDKConfig.publicUrl + "/" + urls;
+			URL = SdkConfig.publicUrl + "/" + urls;
 		}
 
 		HttpURLConnection con = null;
@@ -57,7 +57,7 @@ public class HttpPoster {
 
 			// Passing the http Handler explicitly makes the URL use it instead of the handler
 			// looked up for the scheme, which keeps this cast to HttpURLConnection valid.
-			con = (HttpURLConnection) constantUrl.openConnection();
+			con = (HttpURLConnection) constantUrl.openConnection(ChannelRequestHandler.proxy());
 			
 			// Method, timeouts and headers have to be set before connect(); HttpURLConnection
 			// refuses changes once it is connected.
@@ -133,9 +133,9 @@ public class HttpPoster {
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		// 设置连接超时
-		conn.setConnectTimeout(SDKConfig.connectTimeout);
+		conn.setConnectTimeout(SdkConfig.connectTimeout);
 		// 设置读取数据超时
-		conn.setReadTimeout(SDKConfig.readTimeout);
+		conn.setReadTimeout(SdkConfig.readTimeout);
 		// 设置连接请求方式
 		conn.setRequestMethod("POST");
 		// 不使用缓存

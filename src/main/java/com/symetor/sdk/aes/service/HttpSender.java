@@ -2,7 +2,7 @@ package com.symetor.sdk.aes.service;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
-import com.symetor.sdk.aes.param.SDKConfig;
+import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.RequestHeadUtil;
 import com.symetor.sdk.bean.SDKRequestHead;
 
@@ -46,9 +46,9 @@ public class HttpSender {
 		// 请求地址
 		String URL = "";
 		if (urls.startsWith("fileinfo") || urls.startsWith("DownloadFile") || urls.startsWith("QueryFileStatus")) {
-			URL = SDKConfig.fileUrl + "/" + urls;
+			URL = SdkConfig.fileServerUrl + "/" + urls;
 		} else {
-			URL = SDKConfig.publicUrl + "/" + urls;
+			URL = SdkConfig.publicUrl + "/" + urls;
 		}
 
 		int status = 0;
@@ -65,7 +65,7 @@ public class HttpSender {
 			// against fileUrl. The https test must come first because "https" also starts with
 			// "http". If publicUrl matches neither, is stays null and readAll fails with
 			// NullPointerException, which is reported as POST_ERROR.
-			if (SDKConfig.publicUrl.startsWith("https")) {
+			if (SdkConfig.publicUrl.startsWith("https")) {
 			/* 使用指定的协议处理器创建URL */
 			URL constantUrl = new URL(null, URL, new Handler());
 			connection = (HttpsURLConnection) constantUrl.openConnection();
@@ -77,8 +77,8 @@ public class HttpSender {
 			sslContext.init(null, null, new SecureRandom());
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
-			// A new SSLContext and factory are built on every call; SslContextHolder is not used
-			// on this path.
+			// A new SSLContext and factory are built on every call. RequestHeadUtil then
+			// replaces the factory with the one of SdkConfig2's context.
 			connection.setSSLSocketFactory(ssf);
 
 			connection.setRequestProperty("accept", "*/*");
@@ -96,7 +96,7 @@ public class HttpSender {
 			status = connection.getResponseCode();
 			is = connection.getInputStream();
 
-			} else if (SDKConfig.publicUrl.startsWith("http")) {
+			} else if (SdkConfig.publicUrl.startsWith("http")) {
 				/* 使用指定的协议处理器创建URL */
 				URL constantUrl = new URL(null, URL, new sun.net.www.protocol.http.Handler());
 				con = (HttpURLConnection) constantUrl.openConnection();

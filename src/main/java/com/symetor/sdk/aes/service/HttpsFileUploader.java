@@ -40,9 +40,9 @@ public class HttpsFileUploader {
      */
     protected static byte[] uploadBlock(String url, TransferRequestHead head, byte[] buff, int offset, int length)
             throws Exception {
-        // Same join as the HTTP uploader: one slash between serverUrl and url, doubled if
-        // serverUrl ends in "/".
-        Map<String, Object> resultMap = doPost(SdkConfig.serverUrl + "/" + url, buff, head, offset, length);
+        // Same join as the HTTP uploader: one slash between fileServerUrl and url, doubled if
+        // fileServerUrl ends in "/".
+        Map<String, Object> resultMap = doPost(SdkConfig.fileServerUrl + "/" + url, buff, head, offset, length);
         // The "status" entry is discarded, so a Status header other than "000000" does not make
         // this call fail.
         byte[] rs = (byte[]) resultMap.get("respValue");
@@ -63,7 +63,7 @@ public class HttpsFileUploader {
      */
     protected static Map<String, Object> sendBlock(String url, final byte[] buff, TransferRequestHead head)
             throws Exception {
-        final String postUrl = String.format("%s/%s", SdkConfig.serverUrl, url);
+        final String postUrl = String.format("%s/%s", SdkConfig.fileServerUrl, url);
         // Offset and length of -1 make doPost send the entire buffer.
         return doPost(postUrl, buff, head, -1, -1);
     }

@@ -2,8 +2,8 @@ package com.symetor.sdk.aes.service;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
-import com.symetor.sdk.aes.param.SDKConfig;
-import com.symetor.sdk.aes.param.SslContextHolder;
+import com.symetor.sdk.aes.param.SdkConfig;
+import com.symetor.sdk.aes.param.SdkConfig2;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.SDKRequestHead;
 
@@ -40,12 +40,12 @@ public class HttpsPoster {
 		// 请求地址
 		String URL = "";
 		// Only paths starting with fileinfo, DownloadFile or QueryFileStatus go to
-		// SDKConfig.fileUrl. All others go to publicUrl, with a slash always inserted between
+		// SdkConfig.fileServerUrl. All others go to publicUrl, with a slash always inserted between
 		// them.
 		if (urls.startsWith("fileinfo") || urls.startsWith("DownloadFile") || urls.startsWith("QueryFileStatus")) {
-			URL = SDKConfig.fileUrl + "/" + urls;
+			URL = SdkConfig.fileServerUrl + "/" + urls;
 		} else {
-			URL = SDKConfig.publicUrl + "/" + urls;
+			URL = SdkConfig.publicUrl + "/" + urls;
 		}
 
 		HttpsURLConnection con = null;
@@ -59,7 +59,7 @@ public class HttpsPoster {
 
 			// The https Handler passed above makes openConnection return an HttpsURLConnection, so
 			// this cast holds even if another handler is registered for the scheme.
-			con = (HttpsURLConnection) constantUrl.openConnection();
+			con = (HttpsURLConnection) constantUrl.openConnection(ChannelRequestHandler.proxy());
 			
 			// Everything, the socket factory included, must be configured before connect(),
 			// because the connection refuses changes afterwards.
@@ -135,9 +135,9 @@ public class HttpsPoster {
 		conn.setDoOutput(true);
 		conn.setDoInput(true);
 		// 设置连接超时
-		conn.setConnectTimeout(SDKConfig.connectTimeout);
+		conn.setConnectTimeout(SdkConfig.connectTimeout);
 		// 设置读取数据超时
-		conn.setReadTimeout(SDKConfig.readTimeout);
+		conn.setReadTimeout(SdkConfig.readTimeout);
 		// 设置连接请求方式
 		conn.setRequestMethod("POST");
 		// 不使用缓存
@@ -158,9 +158,9 @@ public class HttpsPoster {
 		conn.addRequestProperty("Sys_Evt_Trace_Id", DateUtil.getSysTraceId());
 		conn.addRequestProperty("SYS_REQ_TIME", DateUtil.getSysReqTime());
 
-		// Every request shares the socket factory of the single SslContextHolder context, so key
+		// Every request shares the socket factory of the single SdkConfig2 context, so key
 		// and trust material come from that one place.
-		conn.setSSLSocketFactory(SslContextHolder.getInstance().getSslContext().getSocketFactory());
+		conn.setSSLSocketFactory(SdkConfig2.getInstance().getSslContext().getSocketFactory());
 
 	}
 

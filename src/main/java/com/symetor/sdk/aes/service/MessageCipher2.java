@@ -166,7 +166,7 @@ public class MessageCipher2 {
         boolean result = false;
         // 获取返回报文内容
         String json = decryptBytes(respMsg, contentAESKey, dataKeyTokenMd5);
-        Map<String, Object> params = JsonUtils.getMapObj(json);
+        Map<String, String> params = JsonUtils.getMapObj(json);
         String head = (String) params.get("Head");
         String data = (String) params.get("Data");
 
@@ -240,11 +240,11 @@ public class MessageCipher2 {
     public static Map<String,Object> decryptResponse(String respMsg, String contentAESKey,String dataKeyTokenMd5) throws Exception {
         Map<String,Object> map = new HashMap<>();
         String decryptJason = decryptEnvelope(respMsg, contentAESKey, dataKeyTokenMd5);
-        Map<String, Object> params = JsonUtils.getMapObj(decryptJason);
+        Map<String, String> params = JsonUtils.getMapObj(decryptJason);
         String head = (String) params.get("Head");
         String data = (String) params.get("Data");
         boolean dev = false;
-        Map<String, Object> headMap = JsonUtils.getMapObj(head);
+        Map<String, String> headMap = JsonUtils.getMapObj(head);
         String Txn_Rsp_Cd_Dsc = (String)headMap.get("Txn_Rsp_Cd_Dsc");
 
         if ("000000".equals(Txn_Rsp_Cd_Dsc) || "OPN0100014".equals(Txn_Rsp_Cd_Dsc)) {
@@ -303,7 +303,7 @@ public class MessageCipher2 {
         if (!hasNoHead(respMsg)) {
             return respMsg;
         }else {
-            Map<String, Object> params = JsonUtils.getMapObj(respMsg);
+            Map<String, String> params = JsonUtils.getMapObj(respMsg);
             String body = (String) params.get("ScrtData");
             String scrtSgn = (String) params.get("ScrtSgn");
 
@@ -328,7 +328,7 @@ public class MessageCipher2 {
                 return false;
             }
 
-            Map<String, Object> headMap = JsonUtils.getMapObj(head);
+            Map<String, String> headMap = JsonUtils.getMapObj(head);
             String Txn_Rsp_Cd_Dsc= (String)headMap.get("Txn_Rsp_Cd_Dsc");
             if(Txn_Rsp_Cd_Dsc.equals("OPN0100003")){
                 return true;

@@ -43,7 +43,7 @@ public class RequestHeadFactory {
         String rndm_Num = Random.nextString(16);
         requestHead.setRndm_Num(rndm_Num);
         if(null == tokenValue){
-            HashMap<String, Object> hashMap = (HashMap)SdkConfig2.getInstance().getTokenInfo();
+            HashMap<String, Object> hashMap = (HashMap)SdkConfig2.getInstance().getTokenCache();
             tokenValue = null == hashMap ? null : (String) hashMap.get("token");
             requestHead.setAPP_Token(tokenValue);
         }else {
@@ -82,7 +82,7 @@ public class RequestHeadFactory {
 
         String reqHead = (String) JsonUtils.getMapObj(json).get("Head");
 
-        Map<String, Object> readHeadMap = JsonUtils.getMapObj(reqHead);
+        Map<String, String> readHeadMap = JsonUtils.getMapObj(reqHead);
 
         if(null != readHeadMap){
 
@@ -139,7 +139,7 @@ public class RequestHeadFactory {
 
         String reqHead = (String) JsonUtils.getMapObj(json).get("Head");
 
-        Map<String, Object> readHeadMap = JsonUtils.getMapObj(reqHead);
+        Map<String, String> readHeadMap = JsonUtils.getMapObj(reqHead);
 
         if(null != readHeadMap){
 

@@ -1,7 +1,7 @@
 package com.symetor.sdk.aes.utils;
 
-import com.symetor.alibaba.fastjson.JSON;
-import com.symetor.alibaba.fastjson.TypeReference;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.symetor.sdk.aes.exception.SDKException;
 
 import java.util.Map;
