@@ -1,0 +1,25 @@
+package com.symetor.sdk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class CCBSDKInitTest {
+
+    @Test
+    public void initFromPropertiesFile() throws Exception {
+        String privateKey = Platform.b64(Platform.MERCHANT_KEYS.getPrivate());
+        Properties noAppKey = Platform.config("http://127.0.0.1:1");
+        noAppKey.setProperty("APP_KEY", "");
+        assertFalse(CCBSDK.init(Platform.write(noAppKey), privateKey));
+
+        Properties notCertificate = Platform.config("http://127.0.0.1:1");
+        notCertificate.setProperty("CA_PATH", Platform.write(noAppKey));
+        assertFalse(CCBSDK.init(Platform.write(notCertificate), privateKey));
+
+        assertTrue(CCBSDK.init(Platform.write(Platform.config("http://127.0.0.1:1")), privateKey));
+    }
+}

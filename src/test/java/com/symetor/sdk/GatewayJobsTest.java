@@ -1,0 +1,159 @@
+package com.symetor.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.com.infosec.cobp.AESUtil;
+import cn.com.infosec.cobp.RSAUtil;
+import cn.com.infosec.cobp.util.Base64;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.symetor.sdk.aes.exception.SDKException;
+import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.SdkConfig2;
+import com.symetor.sdk.aes.service.MessageCipher;
+import com.symetor.sdk.aes.service.MessageCipher2;
+
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import openplatform.GatewayStub;
+
+public class GatewayJobsTest {
+
+    private static GatewayStub gateway;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        gateway = Platform.gateway(null);
+        assertTrue(Platform.init("http://127.0.0.1:" + gateway.port() + "/api"));
+    }
+
+    @AfterClass
+    public static void stop() {
+        gateway.stop();
+    }
+
+    static JSONObject head(String json) {
+        return JSON.parseObject(json).getJSONObject("Head");
+    }
+
+    static JSONObject data(String json) {
+        return JSON.parseObject(json).getJSONObject("Data");
+    }
+
+    static String token() throws Exception {
+        return SdkConfig2.getInstance().getTokenCache().get("token");
+    }
+
+    @Test
+    public void approveDev() throws Exception {
+        assertEquals(0, CCBSDK.approveDev().get("status"));
+        Map<String, String> session = SdkConfig2.getInstance().getTokenCache();
+        assertNotNull(session.get("token"));
+        assertEquals(16, session.get("cntrKey").length());
+        assertEquals(16, session.get("syncKey").length());
+
+        Platform.MERCHANTS.put(Platform.APP_KEY, Platform.rsa().getPublic());
+        try {
+            assertEquals(1, CCBSDK.approveDev().get("status"));
+        } finally {
+            Platform.MERCHANTS.put(Platform.APP_KEY, Platform.MERCHANT_KEYS.getPublic());
+        }
+    }
+
+    @Test
+    public void sendBean() throws Exception {
+        EchoBean bean = new EchoBean("ABC123");
+        assertEquals(0, CCBSDK.send("biz", bean));
+        assertEquals("ABC123", ((EchoBean.Resp) bean.getResp()).custNo);
+        assertEquals("000000", bean.getResp().getTxn_Rsp_Cd_Dsc());
+        assertEquals("J001", bean.getResp().getRqs_Jrnl_No());
+
+        EchoBean invalid = new EchoBean("abc");
+        assertEquals(1, CCBSDK.send("biz", invalid));
+        assertEquals(SDKExceptionEnums.CHECK_FAIL.getCode(), invalid.getResp().getTxn_Rsp_Cd_Dsc());
+    }
+
+    @Test
+    public void sendJsonFetchesTokenItself() throws Exception {
+        SdkConfig2.getInstance().setSessionParams(null);
+        String resp = CCBSDK.send("biz", "P001", "F001",
+                "{\"Head\":{\"Rqs_Jrnl_No\":\"J002\"},\"Data\":{\"Amt\":\"12.50\"}}");
+        assertEquals("000000", head(resp).getString("Txn_Rsp_Cd_Dsc"));
+        assertEquals("J002", head(resp).getString("Rqs_Jrnl_No"));
+        assertEquals("12.50", data(resp).getString("Amt"));
+        assertNotNull(token());
+    }
+
+    @Test
+    public void sendJsonWithHead() throws Exception {
+        String resp = CCBSDK.send("biz", "P001", "F001", "{\"Function_ID\":\"FX9\"}", "{\"Amt\":\"1\"}");
+        assertEquals("1", data(resp).getString("Amt"));
+        assertEquals("FX9", head(resp).getString("FUNCTION_ID"));
+        resp = CCBSDK.send("biz", "P001", "F001", "{\"Mrch_ID\":\"M1\"}", "{\"Amt\":\"2\"}");
+        assertEquals("P001Fcn", head(resp).getString("FUNCTION_ID"));
+        try {
+            CCBSDK.send("", "P001", "F001", "{}", "{\"Amt\":\"1\"}");
+            fail();
+        } catch (SDKException e) {
+            assertEquals(SDKExceptionEnums.CHECK_FAIL, e.getExceptionEnums());
+        }
+    }
+
+    @Test
+    public void tokenRenewedAfterGatewayDropsSession() throws Exception {
+        String req = "{\"Head\":{},\"Data\":{\"Amt\":\"3\"}}";
+        assertEquals("000000", head(CCBSDK.send("biz", "P001", "F001", req)).getString("Txn_Rsp_Cd_Dsc"));
+        String before = token();
+        gateway.dropSessions();
+        assertEquals("OPN0100003", head(CCBSDK.send("biz", "P001", "F001", req)).getString("Txn_Rsp_Cd_Dsc"));
+        assertNotEquals(before, token());
+        assertEquals("000000", head(CCBSDK.send("biz", "P001", "F001", req)).getString("Txn_Rsp_Cd_Dsc"));
+
+        EchoBean bean = new EchoBean("ABC1");
+        gateway.dropSessions();
+        CCBSDK.send("biz", bean);
+        assertEquals("OPN0100003", bean.getResp().getTxn_Rsp_Cd_Dsc());
+        bean = new EchoBean("ABC2");
+        assertEquals(0, CCBSDK.send("biz", bean));
+        assertEquals("ABC2", ((EchoBean.Resp) bean.getResp()).custNo);
+    }
+
+    @Test
+    public void tamperedBusinessSignatureRejected() throws Exception {
+        String rnd = "rrrrrrrrrrrrrrrr", cntr = "cccccccccccccccc", sync = "ssssssssssssssss";
+        JSONObject sealed = JSON.parseObject(MessageCipher2.encryptJsonToString("{\"Head\":{},\"Data\":{}}", rnd, cntr, sync));
+        sealed.put("ScrtSgn", JSON.parseObject(MessageCipher2.encryptJsonToString("{\"Head\":{},\"Data\":{\"A\":\"1\"}}",
+                rnd, cntr, sync)).getString("ScrtSgn"));
+        try {
+            MessageCipher2.getRespValue(sealed.toJSONString(), rnd, cntr);
+            fail();
+        } catch (SDKException e) {
+            assertEquals(SDKExceptionEnums.CHERSA_ERROR, e.getExceptionEnums());
+        }
+    }
+
+    @Test
+    public void approveAnswerSignedByOtherKeyRejected() throws Exception {
+        String rnd = "rrrrrrrrrrrrrrrr";
+        byte[] json = "{\"Head\":{\"Txn_Rsp_Cd_Dsc\":\"000000\"},\"Data\":{}}".getBytes("UTF-8");
+        JSONObject answer = new JSONObject();
+        answer.put("ScrtData", Base64.encode(AESUtil.encrypt(json, rnd)));
+        answer.put("ScrtSgn", Base64.encode(AESUtil.encrypt(
+                RSAUtil.sign(json, Platform.rsa().getPrivate()).getBytes("UTF-8"), rnd)));
+        try {
+            MessageCipher.decryptResponse(answer.toJSONString(), rnd);
+            fail();
+        } catch (SDKException e) {
+            assertEquals(SDKExceptionEnums.CHERSA_ERROR, e.getExceptionEnums());
+        }
+    }
+}
