@@ -305,7 +305,8 @@ public class GatewayStub {
         Transfer transfer = transfer(exchange);
         StoredFile file = transfer.file;
         int index = Integer.parseInt(exchange.getRequestHeaders().getFirst("Block_Index"));
-        if (index < 1 || index > file.blocks.length) {
+        if (!file.id.equals(exchange.getRequestHeaders().getFirst("File_Id"))
+                || index < 1 || index > file.blocks.length) {
             throw new Refused("XDCFT1001003", "分片号错误");
         }
         byte[] block = AESUtil.decrypt(body, transfer.rnd);
@@ -365,8 +366,7 @@ public class GatewayStub {
 
     private Transfer transfer(HttpExchange exchange) throws Refused {
         Transfer transfer = transfers.get(String.valueOf(exchange.getRequestHeaders().getFirst("Session_Id")));
-        String fileId = exchange.getRequestHeaders().getFirst("File_Id");
-        if (transfer == null || (fileId != null && !fileId.equals(transfer.file.id))) {
+        if (transfer == null) {
             throw new Refused("XDCFT1001002", "文件传输会话不存在");
         }
         return transfer;

@@ -1,0 +1,108 @@
+package com.symetor.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.alibaba.fastjson.JSONObject;
+import com.symetor.sdk.aes.exception.SDKException;
+import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import openplatform.GatewayStub;
+
+public class FileJobsTest {
+
+    private static GatewayStub gateway;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        gateway = Platform.gateway(null);
+        assertTrue(Platform.init("http://127.0.0.1:" + gateway.port()));
+    }
+
+    @AfterClass
+    public static void stop() {
+        gateway.stop();
+    }
+
+    /** 长度不是分片大小整数倍的随机文件 */
+    static File file(File dir, int size) throws Exception {
+        byte[] content = new byte[size];
+        new Random().nextBytes(content);
+        File file = File.createTempFile("upload", ".bin", dir);
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    static File dir() throws Exception {
+        return Files.createTempDirectory(Platform.DIR.toPath(), "dir").toFile();
+    }
+
+    static JSONObject upload(File file) throws Exception {
+        String resp = CCBSDK.upload(file.getPath());
+        assertEquals(resp, "000000000000", GatewayJobsTest.head(resp).getString("Txn_Rsp_Cd_Dsc"));
+        return GatewayJobsTest.data(resp);
+    }
+
+    @Test
+    public void uploadNewFile() throws Exception {
+        File file = file(dir(), 3 * Platform.BLOCK_SIZE + 123);
+        JSONObject data = upload(file);
+        assertFalse(data.getString("Auth_Code").isEmpty());
+        assertArrayEquals(Files.readAllBytes(file.toPath()), gateway.fileBytes(data.getString("File_Id")));
+    }
+
+    @Test
+    public void uploadExistingFile() throws Exception {
+        File file = file(dir(), Platform.BLOCK_SIZE + 1);
+        String fileId = upload(file).getString("File_Id");
+        String resp = CCBSDK.upload(file.getPath());
+        assertEquals("01", GatewayJobsTest.data(resp).getString("File_Option"));
+        assertEquals(fileId, GatewayJobsTest.data(resp).getString("File_Id"));
+    }
+
+    @Test
+    public void resumeUpload() throws Exception {
+        File file = file(dir(), 4 * Platform.BLOCK_SIZE + 7);
+        String fileId = upload(file).getString("File_Id");
+        gateway.forgetBlocks(fileId, 2, 5);
+        assertEquals(null, gateway.fileBytes(fileId));
+        upload(file);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), gateway.fileBytes(fileId));
+    }
+
+    @Test
+    public void download() throws Exception {
+        File file = file(dir(), 2 * Platform.BLOCK_SIZE + 500);
+        JSONObject data = upload(file);
+        String fileId = data.getString("File_Id"), authCode = data.getString("Auth_Code");
+
+        File dir = dir();
+        String resp = CCBSDK.download(fileId, authCode, dir.getPath());
+        assertEquals(resp, "000000000000", GatewayJobsTest.head(resp).getString("Txn_Rsp_Cd_Dsc"));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(dir, file.getName()).toPath()));
+        CCBSDK.download(fileId, authCode, dir.getPath(), "copy.bin");
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(dir, "copy.bin").toPath()));
+
+        File empty = dir();
+        resp = CCBSDK.download(fileId, "wrong", empty.getPath());
+        assertEquals("XDCFT1001005", GatewayJobsTest.head(resp).getString("Txn_Rsp_Cd_Dsc"));
+        assertEquals(0, empty.list().length);
+        try {
+            CCBSDK.download(null, authCode, empty.getPath());
+            fail();
+        } catch (SDKException e) {
+            assertEquals(SDKExceptionEnums.PARAM_NULL, e.getExceptionEnums());
+        }
+    }
+}
