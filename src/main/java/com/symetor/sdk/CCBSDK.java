@@ -98,9 +98,10 @@ public class CCBSDK {
                             .proxy(SdkConfig.proxyIp, SdkConfig.proxyPort)
                             .sslpv(SSLs.SSLProtocolVersion.SSL).ssl().build();
                 } else {
-                    poolClient = HCB.custom()
+                    // 先设置协议版本，连接池注册https时才会使用它
+                    poolClient = HCB.custom().sslpv(SSLs.SSLProtocolVersion.SSL)
                             .pool(SdkConfig.poolMaxTotal, SdkConfig.poolDefaultMaxPerRoute)
-                            .sslpv(SSLs.SSLProtocolVersion.SSL).ssl().build();
+                            .ssl().build();
                 }
             } else {
                 // https 使用本地证书初始化的SSLContext校验服务端

@@ -2,6 +2,10 @@ package com.symetor.sdk;
 
 import cn.com.infosec.cobp.util.Base64;
 
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSON;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -119,6 +123,13 @@ public class Platform {
             p.setProperty(extra[i], extra[i + 1]);
         }
         return CCBSDK.init(write(p), b64(MERCHANT_KEYS.getPrivate()));
+    }
+
+    /** 开发者认证与一次JSON业务调用都经所配置的通道成功 */
+    public static void approveAndSend() throws Exception {
+        assertEquals(0, CCBSDK.approveDev().get("status"));
+        String resp = CCBSDK.send("biz", "P001", "F001", "{\"Head\":{},\"Data\":{\"Amt\":\"5\"}}");
+        assertEquals(resp, "5", JSON.parseObject(resp).getJSONObject("Data").getString("Amt"));
     }
 
     private static void run(String... command) throws Exception {
