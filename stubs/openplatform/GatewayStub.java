@@ -19,16 +19,22 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -133,6 +139,24 @@ public class GatewayStub {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    /**
+     * 按属性文件启动：PLATFORM_PRIVATE_KEY（Base64 PKCS#8）、APP_KEY 与 MERCHANT_PUBLIC_KEY（Base64 X.509）、
+     * PORT、TOKEN_MILLIS、BLOCK_SIZE
+     */
+    public static void main(String[] args) throws Exception {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(args[0])) {
+            p.load(in);
+        }
+        KeyFactory rsa = KeyFactory.getInstance("RSA");
+        GatewayStub stub = new GatewayStub(Integer.parseInt(p.getProperty("PORT")),
+                rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(p.getProperty("PLATFORM_PRIVATE_KEY")))),
+                new ConcurrentHashMap<>(Map.of(p.getProperty("APP_KEY"), rsa.generatePublic(
+                        new X509EncodedKeySpec(Base64.decode(p.getProperty("MERCHANT_PUBLIC_KEY")))))),
+                Long.parseLong(p.getProperty("TOKEN_MILLIS")), Integer.parseInt(p.getProperty("BLOCK_SIZE")), null);
+        System.out.println("gateway stand-in listening on 127.0.0.1:" + stub.port());
     }
 
     public int port() {
