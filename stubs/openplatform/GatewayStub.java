@@ -38,6 +38,7 @@ import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.SSLContext;
 
@@ -113,6 +114,7 @@ public class GatewayStub {
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     private final Map<String, Transfer> transfers = new ConcurrentHashMap<>();
+    private final AtomicInteger blocksReceived = new AtomicInteger();
 
     /**
      * @param port         0 for a free port
@@ -176,6 +178,11 @@ public class GatewayStub {
     public byte[] fileBytes(String fileId) {
         StoredFile file = files.get(fileId);
         return file == null || !file.complete() ? null : file.join();
+    }
+
+    /** 已收到的上传分片数 */
+    public int blocksReceived() {
+        return blocksReceived.get();
     }
 
     /** 丢弃文件的部分分片（分片号从1开始） */
@@ -336,6 +343,7 @@ public class GatewayStub {
         byte[] block = AESUtil.decrypt(body, transfer.rnd);
         synchronized (file) {
             file.blocks[index - 1] = block;
+            blocksReceived.incrementAndGet();
             if (file.complete() && !file.md5.equals(md5(file.join()))) {
                 file.blocks = new byte[file.blocks.length][];
                 throw new Refused("XDCFT1001004", "文件MD5校验失败");

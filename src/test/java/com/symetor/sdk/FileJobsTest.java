@@ -77,7 +77,9 @@ public class FileJobsTest {
         String fileId = upload(file).getString("File_Id");
         gateway.forgetBlocks(fileId, 2, 5);
         assertEquals(null, gateway.fileBytes(fileId));
+        int received = gateway.blocksReceived();
         upload(file);
+        assertEquals(received + 2, gateway.blocksReceived());
         assertArrayEquals(Files.readAllBytes(file.toPath()), gateway.fileBytes(fileId));
     }
 
