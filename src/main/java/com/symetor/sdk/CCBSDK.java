@@ -282,9 +282,9 @@ public class CCBSDK {
             byte[] appTokenMap = RequestRouter
                     .routeRequest(requestBean.getUrl(requestUri), message, sdkRequestHead);
             // 解密响应
-            boolean appInfo = MessageCipher2
+            boolean dev = MessageCipher2
                     .parseResponse(requestBean, appTokenMap, randomKey, cntrK);
-            TokenValidator.approveDevIf(appInfo);
+            TokenValidator.approveDevIf(dev);
         } catch (Exception e) {
             status = 1;
             if (logger.isErrorEnabled()) {

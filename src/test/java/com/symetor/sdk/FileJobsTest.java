@@ -3,7 +3,6 @@ package com.symetor.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,26 +13,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import openplatform.GatewayStub;
-
-public class FileJobsTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        gateway = Platform.gateway(null);
-        assertTrue(Platform.init("http://127.0.0.1:" + gateway.port()));
-    }
-
-    @AfterClass
-    public static void stop() {
-        gateway.stop();
-    }
+public class FileJobsTest extends StartedGateway {
 
     /** 长度不是分片大小整数倍的随机文件 */
     static File file(File dir, int size) throws Exception {

@@ -3,7 +3,6 @@ package com.symetor.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import cn.com.infosec.cobp.AESUtil;
@@ -20,26 +19,9 @@ import com.symetor.sdk.aes.service.MessageCipher2;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import openplatform.GatewayStub;
-
-public class GatewayJobsTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        gateway = Platform.gateway(null);
-        assertTrue(Platform.init("http://127.0.0.1:" + gateway.port() + "/api"));
-    }
-
-    @AfterClass
-    public static void stop() {
-        gateway.stop();
-    }
+public class GatewayJobsTest extends StartedGateway {
 
     static JSONObject head(String json) {
         return JSON.parseObject(json).getJSONObject("Head");

@@ -20,26 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import openplatform.GatewayStub;
-
-public class ToolsJobsTest {
-
-    private static GatewayStub gateway;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        gateway = Platform.gateway(null);
-        assertTrue(Platform.init("http://127.0.0.1:" + gateway.port()));
-    }
-
-    @AfterClass
-    public static void stop() {
-        gateway.stop();
-    }
+public class ToolsJobsTest extends StartedGateway {
 
     /** 调用方自行发送请求 */
     static String post(String path, DataContext context) throws Exception {
