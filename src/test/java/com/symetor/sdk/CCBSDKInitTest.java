@@ -12,6 +12,7 @@ public class CCBSDKInitTest {
     @Test
     public void initFromPropertiesFile() throws Exception {
         String privateKey = Platform.b64(Platform.MERCHANT_KEYS.getPrivate());
+        assertFalse(CCBSDK.init(Platform.DIR + "/missing.properties", privateKey));
         Properties noAppKey = Platform.config("http://127.0.0.1:1");
         noAppKey.setProperty("APP_KEY", "");
         assertFalse(CCBSDK.init(Platform.write(noAppKey), privateKey));
