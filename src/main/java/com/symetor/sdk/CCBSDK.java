@@ -579,6 +579,7 @@ public class CCBSDK {
         fileInfo.setCntrKey(cntrKey);
         fileInfo.setSyncKey(syncKey);
         fileInfo.setFileId(fileId);
+        fileInfo.setAuthCode(key);
         fileInfo.setCurrentSessionId(currentId);
         fileInfo.setFileOriTraceId(sysEvtTracId);
         fileInfo.setToken(appToken);

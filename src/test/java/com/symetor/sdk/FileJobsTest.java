@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class FileJobsTest extends StartedGateway {
 
-    /** 长度不是分片大小整数倍的随机文件 */
+    /** 给定长度的随机文件 */
     static File file(File dir, int size) throws Exception {
         byte[] content = new byte[size];
         new Random().nextBytes(content);
@@ -60,20 +60,25 @@ public class FileJobsTest extends StartedGateway {
         gateway.forgetBlocks(fileId, 2, 5);
         assertEquals(null, gateway.fileBytes(fileId));
         int received = gateway.blocksReceived();
-        upload(file);
+        String authCode = upload(file).getString("Auth_Code");
         assertEquals(received + 2, gateway.blocksReceived());
         assertArrayEquals(Files.readAllBytes(file.toPath()), gateway.fileBytes(fileId));
+
+        File dir = dir();
+        CCBSDK.download(fileId, authCode, dir.getPath(), "copy.bin");
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(dir, "copy.bin").toPath()));
     }
 
     @Test
     public void download() throws Exception {
-        File file = file(dir(), 2 * Platform.BLOCK_SIZE + 500);
+        File file = file(dir(), 2 * Platform.BLOCK_SIZE);
         JSONObject data = upload(file);
         String fileId = data.getString("File_Id"), authCode = data.getString("Auth_Code");
 
         File dir = dir();
         String resp = CCBSDK.download(fileId, authCode, dir.getPath());
         assertEquals(resp, "000000000000", GatewayJobsTest.head(resp).getString("Txn_Rsp_Cd_Dsc"));
+        assertEquals(authCode, GatewayJobsTest.data(resp).getString("Auth_Code"));
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(dir, file.getName()).toPath()));
         CCBSDK.download(fileId, authCode, dir.getPath(), "copy.bin");
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(dir, "copy.bin").toPath()));

@@ -92,7 +92,7 @@ public class FileTransferService {
         String blockIndex = retMap.get("Block_Index");
         Queue<Integer> blockidList = new LinkedList<Integer>();//分片上传顺序队列
 
-        int blockCount = (int)(fileInfo.getFileSize() / blockSize) + 1;//分片总数
+        int blockCount = (int)((fileInfo.getFileSize() + blockSize - 1) / blockSize);//分片总数
         byte[] blockIndexStr = Base64.decode(blockIndex);//分片状态位图
 
         StringBuffer blockCaseStrBuffer = new StringBuffer("");
@@ -122,6 +122,7 @@ public class FileTransferService {
         fileInfo.setBlockSize(blockSize);
         fileInfo.setRandomKey(randomKey);
         fileInfo.setCntrKey(cntrKey);
+        fileInfo.setAuthCode(retMap.get("Auth_Code"));
 
         return uploadFailedBlocks("fileinfo/fileUpLoad",fileInfo,head,blockidList);
 
@@ -320,7 +321,7 @@ public class FileTransferService {
      */
     public static String downloadFile(String url,String saveFile, String fileName,FileInformation fileInfo) throws Exception{
 
-        int blockNums = (int)(fileInfo.getFileSize() / fileInfo.getBlockSize()) + 1;//分片总数
+        int blockNums = (int)((fileInfo.getFileSize() + fileInfo.getBlockSize() - 1) / fileInfo.getBlockSize());//分片总数
         String randomKey = fileInfo.getRandomKey();
         String cntrKey = fileInfo.getCntrKey();
         String sync = fileInfo.getSyncKey();
