@@ -49,7 +49,7 @@ public class CCBSDK {
 
     private static Log logger = LogFactory.getLog(CCBSDK.class);
 
-    private static Boolean initialized = false;
+    private static volatile Boolean initialized = false;
 
     //连接池模式下共用的httpclient
     public static HttpClient poolClient = null;
@@ -62,7 +62,10 @@ public class CCBSDK {
     public static boolean init(String fileName, String privateKey) {
 
         if (!initialized) {
-            synchronized (initialized) {
+            synchronized (CCBSDK.class) {
+                if (initialized) {
+                    return true;
+                }
                 try {
                     SdkConfig.load(fileName);
                     // 检查1、检查诸多证书是否存在
@@ -72,10 +75,10 @@ public class CCBSDK {
                     SdkConfig.reservedText = privateKey;
                     // 检查3、本地证书和密钥初始化
                     SdkConfig2.getInstance();
-                    initialized = !initialized;
                     //如果是长连接默认初始化httpclient
                     initPoolClient();
                     TypeUtils.compatibleWithJavaBean = true;
+                    initialized = true;
                 } catch (Exception e) {
                     if (logger.isErrorEnabled()) {
                         logger.error("初始化失败", e);
@@ -132,7 +135,10 @@ public class CCBSDK {
     public static boolean init(Config config) {
 
         if (!initialized) {
-            synchronized (initialized) {
+            synchronized (CCBSDK.class) {
+                if (initialized) {
+                    return true;
+                }
                 try {
                     //CA公钥路径
                     SdkConfig.caPath = Config.getCAPATH();
@@ -189,10 +195,10 @@ public class CCBSDK {
 
                     // 检查3、本地证书和密钥初始化
                     SdkConfig2.getInstance();
-                    initialized = !initialized;
                     //如果是长连接默认初始化httpclient
                     initPoolClient();
                     TypeUtils.compatibleWithJavaBean = true;
+                    initialized = true;
                 } catch (Exception e) {
                     if (logger.isErrorEnabled()) {
                         logger.error("初始化失败", e);

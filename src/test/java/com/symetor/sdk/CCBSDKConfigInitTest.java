@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.symetor.sdk.aes.param.SdkConfig;
 
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 
 public class CCBSDKConfigInitTest {
@@ -20,6 +25,10 @@ public class CCBSDKConfigInitTest {
         assertFalse(CCBSDK.init(new Config()));
 
         Config.setAPPKEY(Platform.APP_KEY);
+        Callable<Boolean> init = () -> CCBSDK.init(new Config());
+        for (Future<Boolean> result : Executors.newFixedThreadPool(4).invokeAll(Collections.nCopies(4, init))) {
+            assertTrue(result.get());
+        }
         assertTrue(CCBSDK.init(new Config()));
         assertTrue(SdkConfig.readTimeout == 1234);
     }

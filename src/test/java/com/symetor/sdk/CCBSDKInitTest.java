@@ -21,6 +21,11 @@ public class CCBSDKInitTest {
         notCertificate.setProperty("CA_PATH", Platform.write(noAppKey));
         assertFalse(CCBSDK.init(Platform.write(notCertificate), privateKey));
 
+        Properties badPool = Platform.config("http://127.0.0.1:1");
+        badPool.setProperty("POOL_MAXTOTAL", "0");
+        assertFalse(CCBSDK.init(Platform.write(badPool), privateKey));
+        assertFalse(CCBSDK.init(Platform.write(badPool), privateKey));
+
         assertTrue(CCBSDK.init(Platform.write(Platform.config("http://127.0.0.1:1")), privateKey));
     }
 }

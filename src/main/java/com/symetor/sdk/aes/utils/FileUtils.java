@@ -73,16 +73,13 @@ public class FileUtils {
 			throw new SDKException(SDKExceptionEnums.FILE_NOT_FOUND_EXCEPTION);
 		}
 		MessageDigest digest = null;
-		FileInputStream in = null;
 		byte buffer[] = new byte[1024];
 		int len;
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			digest = MessageDigest.getInstance("MD5");
-			in = new FileInputStream(file);
 			while ((len = in.read(buffer, 0, 1024)) != -1) {
 				digest.update(buffer, 0, len);
 			}
-			in.close();
 		} catch (NoSuchAlgorithmException e) {
 			throw new SDKException(SDKExceptionEnums.MD5_ERROR);
 		} catch (FileNotFoundException e) {
@@ -214,7 +211,7 @@ public class FileUtils {
 			for (String f : files) {
 				RandomAccessFile randomAccessFile = null;
 				try {
-					randomAccessFile = new RandomAccessFile(f, "rw");
+					randomAccessFile = new RandomAccessFile(f, "r");
 					FileChannel inputChannel = randomAccessFile.getChannel();
 					while ((inputChannel.read(byteBuffer)) != -1) {
 						// flip exposes the bytes just read for writing, and clear resets the
@@ -296,16 +293,16 @@ public class FileUtils {
 			String encoding = "utf-8";
 			File file = new File(filePath);
 			if (file.isFile() && file.exists()) { // 判断文件是否存在
-				InputStreamReader read = new InputStreamReader(
-						new FileInputStream(file), encoding);// 考虑到编码格式
-				BufferedReader bufferedReader = new BufferedReader(read);
-				String lineTxt = null;
-				// readLine strips line breaks and nothing is put back, so "a\nb" is returned as
-				// "ab".
-				while ((lineTxt = bufferedReader.readLine()) != null) {
-					sb.append(lineTxt);
+				try (InputStreamReader read = new InputStreamReader(
+						new FileInputStream(file), encoding)) {// 考虑到编码格式
+					BufferedReader bufferedReader = new BufferedReader(read);
+					String lineTxt = null;
+					// readLine strips line breaks and nothing is put back, so "a\nb" is returned as
+					// "ab".
+					while ((lineTxt = bufferedReader.readLine()) != null) {
+						sb.append(lineTxt);
+					}
 				}
-				read.close();
 			} else {
 				log.error("找不到指定的文件[" + file.getAbsolutePath() + "]");
 				throw new SDKException(SDKExceptionEnums.FILE_NOT_FOUND_EXCEPTION);

@@ -34,10 +34,11 @@ public class CheckValueUtil {
 			
 			if(null != checkAnt){
 				f.setAccessible(true);
-				// The annotation passed in must be CheckValue; a blank pattern skips the field.
+				// The annotation passed in must be CheckValue; a blank pattern skips the field, and a
+				// null value fails the check.
 				String strPatten = ((CheckValue)checkAnt).value();
 				if(!"".equals(strPatten.trim())){
-					if(!Pattern.compile(strPatten).matcher((String)f.get(obj)).matches()){
+					if(f.get(obj) == null || !Pattern.compile(strPatten).matcher((String)f.get(obj)).matches()){
 						sb.append("字段[" + f.getName() + "]校验不通过");
 						checkResult = false;
 					}
