@@ -115,6 +115,7 @@ public class GatewayStub {
     private final Map<String, StoredFile> files = new ConcurrentHashMap<>();
     private final Map<String, Transfer> transfers = new ConcurrentHashMap<>();
     private final AtomicInteger blocksReceived = new AtomicInteger();
+    private final Map<Integer, String> refusals = new ConcurrentHashMap<>();
 
     /**
      * @param port         0 for a free port
@@ -183,6 +184,11 @@ public class GatewayStub {
     /** 已收到的上传分片数 */
     public int blocksReceived() {
         return blocksReceived.get();
+    }
+
+    /** 下一次上传该分片时不保存，以明文错误报文应答，应答头Status为status */
+    public void refuseBlock(int blockIndex, String status) {
+        refusals.put(blockIndex, status);
     }
 
     /** 丢弃文件的部分分片（分片号从1开始） */
@@ -339,6 +345,11 @@ public class GatewayStub {
         if (!file.id.equals(exchange.getRequestHeaders().getFirst("File_Id"))
                 || index < 1 || index > file.blocks.length) {
             throw new Refused("XDCFT1001003", "分片号错误");
+        }
+        String refusal = refusals.remove(index);
+        if (refusal != null) {
+            exchange.getResponseHeaders().set("Status", refusal);
+            return error("XDCFT1001006", "分片保存失败");
         }
         byte[] block = AESUtil.decrypt(body, transfer.rnd);
         synchronized (file) {

@@ -8,9 +8,11 @@ import static org.junit.Assert.fail;
 import com.alibaba.fastjson.JSONObject;
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.utils.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -44,6 +46,16 @@ public class FileJobsTest extends StartedGateway {
         assertArrayEquals(Files.readAllBytes(file.toPath()), gateway.fileBytes(data.getString("File_Id")));
     }
 
+    /** 被拒的分片（应答头Status非成功，或Status成功而报文为错误码）重传后上传成功 */
+    @Test
+    public void refusedBlocksSentAgain() throws Exception {
+        File file = file(dir(), 3 * Platform.BLOCK_SIZE + 5);
+        gateway.refuseBlock(2, "XDCFT1001006");
+        gateway.refuseBlock(3, "000000");
+        JSONObject data = upload(file);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), gateway.fileBytes(data.getString("File_Id")));
+    }
+
     @Test
     public void uploadExistingFile() throws Exception {
         File file = file(dir(), Platform.BLOCK_SIZE + 1);
@@ -67,6 +79,15 @@ public class FileJobsTest extends StartedGateway {
         File dir = dir();
         CCBSDK.download(fileId, authCode, dir.getPath(), "copy.bin");
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(dir, "copy.bin").toPath()));
+
+        // 续传中被拒的分片不中断续传，应答列出它们
+        gateway.forgetBlocks(fileId, 1, 3, 5);
+        gateway.refuseBlock(1, "XDCFT1001006");
+        gateway.refuseBlock(3, "000000");
+        received = gateway.blocksReceived();
+        String resp = CCBSDK.upload(file.getPath());
+        assertEquals(received + 1, gateway.blocksReceived());
+        assertEquals(resp, "[1 ,3 ]", GatewayJobsTest.data(resp).getString("Failed_Block_List"));
     }
 
     @Test
@@ -93,5 +114,7 @@ public class FileJobsTest extends StartedGateway {
         } catch (SDKException e) {
             assertEquals(SDKExceptionEnums.PARAM_NULL, e.getExceptionEnums());
         }
+        File merge = dir();
+        assertFalse(FileUtils.saveMergeFile(Arrays.asList(new File(merge, "1").getPath()), new File(merge, "m").getPath()));
     }
 }

@@ -1,6 +1,7 @@
 package com.symetor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -14,10 +15,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
 import com.symetor.sdk.aes.param.SdkConfig2;
+import com.symetor.sdk.aes.service.ErrorResponseBuilder;
 import com.symetor.sdk.aes.service.MessageCipher;
 import com.symetor.sdk.aes.service.MessageCipher2;
 
+import java.io.StringWriter;
 import java.util.Map;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 import org.junit.Test;
 
@@ -62,13 +70,23 @@ public class GatewayJobsTest extends StartedGateway {
         EchoBean invalid = new EchoBean("abc");
         assertEquals(1, CCBSDK.send("biz", invalid));
         assertEquals(SDKExceptionEnums.CHECK_FAIL.getCode(), invalid.getResp().getTxn_Rsp_Cd_Dsc());
+
+        EchoBean missing = new EchoBean(null);
+        assertEquals(1, CCBSDK.send("biz", missing));
+        assertEquals(SDKExceptionEnums.CHECK_FAIL.getCode(), missing.getResp().getTxn_Rsp_Cd_Dsc());
     }
 
     @Test
     public void sendJsonFetchesTokenItself() throws Exception {
         SdkConfig2.getInstance().setSessionParams(null);
+        StringWriter info = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), info);
+        appender.setThreshold(Level.INFO);
+        Logger.getRootLogger().addAppender(appender);
         String resp = CCBSDK.send("biz", "P001", "F001",
                 "{\"Head\":{\"Rqs_Jrnl_No\":\"J002\"},\"Data\":{\"Amt\":\"12.50\"}}");
+        Logger.getRootLogger().removeAppender(appender);
+        assertFalse(info.toString(), info.toString().contains("12.50"));
         assertEquals("000000", head(resp).getString("Txn_Rsp_Cd_Dsc"));
         assertEquals("J002", head(resp).getString("Rqs_Jrnl_No"));
         assertEquals("12.50", data(resp).getString("Amt"));
@@ -121,6 +139,34 @@ public class GatewayJobsTest extends StartedGateway {
         } catch (SDKException e) {
             assertEquals(SDKExceptionEnums.CHERSA_ERROR, e.getExceptionEnums());
         }
+    }
+
+    @Test
+    public void plainSuccessAnswerRejected() throws Exception {
+        String plain = "{\"Head\":{\"Txn_Rsp_Cd_Dsc\":\"000000\",\"SYS_RESP_CODE\":\"000000\"},\"Data\":{\"Amt\":\"1\"}}";
+        try {
+            MessageCipher2.getRespValue(plain, "rrrrrrrrrrrrrrrr", "cccccccccccccccc");
+            fail();
+        } catch (SDKException e) {
+            assertEquals(SDKExceptionEnums.CHERSA_ERROR, e.getExceptionEnums());
+        }
+        try {
+            MessageCipher.decryptResponse(plain, "rrrrrrrrrrrrrrrr");
+            fail();
+        } catch (SDKException e) {
+            assertEquals(SDKExceptionEnums.CHERSA_ERROR, e.getExceptionEnums());
+        }
+    }
+
+    @Test
+    public void errorAnswersAreJsonWithCode() throws Exception {
+        SDKException se = new SDKException(SDKExceptionEnums.POST_ERROR);
+        assertEquals("SDK0100013", head(ErrorResponseBuilder.buildErrorJson(se, "not json")).getString("Txn_Rsp_Cd_Dsc"));
+        assertEquals("SDK0100013", head(ErrorResponseBuilder.buildErrorJson(se,
+                "{\"Head\":{\"Txn_Rsp_Cd_Dsc\":\"000000\",\"SYS_RESP_CODE\":\"000000\"}}")).getString("Txn_Rsp_Cd_Dsc"));
+        String refused = "{\"Head\":{\"Txn_Rsp_Cd_Dsc\":\"XDCFT1001005\",\"Txn_Rsp_Inf\":\"鉴权码错误\"}}";
+        assertEquals("通讯模块异常@网关鉴权码错误@",
+                head(ErrorResponseBuilder.buildFileErrorJson(se, refused, 0)).getString("Txn_Rsp_Inf"));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.symetor.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.symetor.sdk.aes.param.SdkConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,7 +13,7 @@ import org.junit.Test;
 
 import openplatform.GatewayStub;
 
-/** https：连接池、HttpSender 与 HttpsFileUploader 都以 CA_PATH 的证书校验服务端 */
+/** https：连接池、HttpSender 与 HttpsFileUploader 都以 CA_PATH 的证书校验服务端；HttpSender 按请求地址选择协议 */
 public class HttpsTest {
 
     @Test
@@ -25,6 +28,13 @@ public class HttpsTest {
             File dir = FileJobsTest.dir();
             CCBSDK.download(data.getString("File_Id"), data.getString("Auth_Code"), dir.getPath(), "copy.bin");
             assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(dir, "copy.bin").toPath()));
+
+            // http 的文件服务地址经 http 访问：它不认本会话的token
+            GatewayStub files = Platform.gateway(null);
+            SdkConfig.fileServerUrl = "http://127.0.0.1:" + files.port();
+            String resp = CCBSDK.upload(file.getPath());
+            files.stop();
+            assertEquals(resp, "OPN0100003", GatewayJobsTest.head(resp).getString("Txn_Rsp_Cd_Dsc"));
         } finally {
             gateway.stop();
         }

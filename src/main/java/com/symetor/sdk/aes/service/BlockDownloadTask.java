@@ -104,7 +104,10 @@ public class BlockDownloadTask implements Callable{
 		try {
 			cipherData = MessageCipher2.encryptJson(reqJson, this.key, this.cntrKey, this.syncKey);
 		} catch (SDKException e1) {
-			e1.printStackTrace();
+			if (log.isErrorEnabled()) {
+				log.error("分片下载请求加密失败", e1);
+			}
+			return new byte[0];
 		}
 
 		byte[] bytesDownload = new byte[0];

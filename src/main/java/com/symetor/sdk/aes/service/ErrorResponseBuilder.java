@@ -30,6 +30,7 @@ public class ErrorResponseBuilder {
 		CommonResponse commResp = resultBean.getResp();
 		ExceptionEnums exceptionEnums = se.getExceptionEnums();
 		String error = "";
+		commResp.setTxn_Rsp_Cd_Dsc(exceptionEnums.getCode());
 		if(plainRsp != null){
 			try {
 				Map<String, String> respMapTmp = JsonUtils.getMapObj(plainRsp);
@@ -56,7 +57,6 @@ public class ErrorResponseBuilder {
 		}else{
 			commResp.setTxn_Rsp_Inf(exceptionEnums.getMessage());
 		}
-		commResp.setTxn_Rsp_Cd_Dsc(exceptionEnums.getCode());
 		
 	}
 	
@@ -83,6 +83,9 @@ public class ErrorResponseBuilder {
 						error = (String) headTmp.get("ERR_DESCRIPTION");
 						JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Cd_Dsc",
 								total, true);
+					}else{
+						JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Cd_Dsc",
+								exceptionEnums.getCode(), true);
 					}
 				}else{
 					JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Cd_Dsc",
@@ -95,10 +98,14 @@ public class ErrorResponseBuilder {
 				JsonUtils.appendField(responseHeadBuilder, "Rsp_Dt", (String)headTmp.get("Rsp_Dt"), true);
 				JsonUtils.appendField(responseHeadBuilder, "Rsp_Tm", (String) headTmp.get("Rsp_Tm"), true);
 				JsonUtils.appendField(responseHeadBuilder, "Sys_Evt_Trace_Id", (String) headTmp.get("Sys_Evt_Trace_Id"), false);
-			} catch (SDKException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				// 应答无法解析时，按SDK自身的异常组装报文头
+				responseHeadBuilder.setLength(1);
+				rspjson = null;
 			}
-		}else{
+		}
+		if(rspjson == null){
 			JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Cd_Dsc",
 					exceptionEnums.getCode(), true);
 			JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Inf", exceptionEnums.getMessage(),
@@ -145,7 +152,9 @@ public class ErrorResponseBuilder {
 			break;
 		}
 		
-		if(responseJson != null){
+		if(state == 0){
+			// 报文头已按网关应答组装
+		}else if(responseJson != null){
 			try {
 				Map<String, String> respMapTmp = JsonUtils.getMapObj(responseJson);
 				Map<String, String> headTmp = JsonUtils.getMapObj((String) respMapTmp.get("Head"));

@@ -16,12 +16,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -154,8 +152,7 @@ public class FileTransferService {
         		log.debug("待上传/下载的文件不存在");
         	throw new SDKException(SDKExceptionEnums.FILE_NOT_FOUND_EXCEPTION);
         }
-        try {
-            DataInputStream is = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream is = new DataInputStream(new FileInputStream(file))) {
             int nRead = 0;
             int off=0;
             byte[] byteDatas = new byte[fileInfo.getBlockSize()];
@@ -189,6 +186,7 @@ public class FileTransferService {
                     }else if(headerMap.get("Txn_Rsp_Cd_Dsc").equals("000000000000") || headerMap.get("Txn_Rsp_Cd_Dsc").equals("000000")){
                     }else{
                     	faildIndex.add(blockIndex);
+                    	blockidList.offer(blockIndex);//失败的分片ID加入队列，方便后续续传
                     	if(log.isInfoEnabled())
                     		log.info(String.format("流水号 [%s] 当前文件分片上传失败, 错误码 [%s] %s, ",
                     			headerMap.get("Sys_Evt_Trace_Id"),headerMap.get("Txn_Rsp_Cd_Dsc"),headerMap.get("Txn_Rsp_Inf")));
@@ -196,18 +194,17 @@ public class FileTransferService {
                     }
                 } catch (Exception e) {
                 	failedNuns ++;
+                	faildIndex.add(blockIndex);
                 	blockidList.offer(blockIndex);//失败的分片ID加入队列，方便后续续传
                 }
                 blockIndex++;
             }
-            is.close();
         } catch (IOException e) {
         	throw new SDKException(SDKExceptionEnums.FILE_READ_FAIL_EXCEPTION);
         }
         if(blockidList.size() > 0 && failedNuns <= retries ){
            retResult = uploadFailedBlocks(url,fileInfo,head,blockidList);
-        }
-        if(failedNuns > 0 && failedNuns <= retries){
+        }else if(failedNuns > 0 && failedNuns <= retries){
         	retResult = buildResponse(fileInfo,"文件上传失败","SDK0100055",(List<Integer>)blockidList,traceId,authCode);
         }else if(failedNuns > 0 && failedNuns > retries){
         	retResult = buildResponse(fileInfo,"文件上传失败，过多分片失败，请检查日志","SDK0100055",faildIndex,traceId,authCode);
@@ -246,8 +243,7 @@ public class FileTransferService {
         		log.debug("待上传/下载的文件不存在");
         	throw new SDKException(SDKExceptionEnums.FILE_NOT_FOUND_EXCEPTION);
         }
-        try {
-			DataInputStream is = new DataInputStream(new FileInputStream(file));
+        try (DataInputStream is = new DataInputStream(new FileInputStream(file))) {
 			int tmpNums = blockidList.size();
             if(tmpNums >= 100){
             	retries = (int)Math.ceil(retries*0.3);
@@ -259,36 +255,43 @@ public class FileTransferService {
 			head.setBLOCK_NUMS(blockidList.size());
 
 			int off=0;
-			int targetBlock = blockidList.poll();//取出第一分片
+			int targetBlock = blockidList.isEmpty() ? 0 : blockidList.poll();//取出第一分片，队列为空时没有待续传的分片
 			while ((nRead = is.read(byteDatas)) != -1 && failedNuns <= retries) {
 				byte[] tempByte = new byte[nRead];
 				System.arraycopy(byteDatas, 0, tempByte, 0, nRead);
 				if(targetBlock == blockIndex){
-					off = 0;
-					head.setBLOCK_INDEX(blockIndex);
-					byte[] dealedBlockByteData = AESUtil.encrypt(tempByte, randomKey);
+					try {
+						off = 0;
+						head.setBLOCK_INDEX(blockIndex);
+						byte[] dealedBlockByteData = AESUtil.encrypt(tempByte, randomKey);
 
-					// 设置分片块的MD5/大小至请求头
-					head.setSlice_Enc_MD5(FileUtils.getFileMD5(dealedBlockByteData));
-					head.setBlock_Size(String.valueOf(dealedBlockByteData.length));
+						// 设置分片块的MD5/大小至请求头
+						head.setSlice_Enc_MD5(FileUtils.getFileMD5(dealedBlockByteData));
+						head.setBlock_Size(String.valueOf(dealedBlockByteData.length));
 
-					tmpUploadReturnData = TransportRouter.sendBlock(url,head,dealedBlockByteData, off, dealedBlockByteData.length);
-					String decryptResp = (String) MessageCipher2.decryptToMap(tmpUploadReturnData, randomKey, cntrKey).get("respValue");
-					Map<String,String> headerMap = JsonUtils.getMapObj(JsonUtils.getMapObj(decryptResp).get("Head"));
+						tmpUploadReturnData = TransportRouter.sendBlock(url,head,dealedBlockByteData, off, dealedBlockByteData.length);
+						String decryptResp = (String) MessageCipher2.decryptToMap(tmpUploadReturnData, randomKey, cntrKey).get("respValue");
+						Map<String,String> headerMap = JsonUtils.getMapObj(JsonUtils.getMapObj(decryptResp).get("Head"));
 
-					if(headerMap.get("Txn_Rsp_Cd_Dsc").equals("XDCFT1001011")){
-						return decryptResp;
-                    }else if(headerMap.get("Txn_Rsp_Cd_Dsc").equals("000000000000") || headerMap.get("Txn_Rsp_Cd_Dsc").equals("000000")){
-                    	if(log.isInfoEnabled())
-                    		log.info(String.format("文件分片上传成功, 分片ID [%s]",targetBlock));
-                    }else{
-                    	faildIndex.add(blockIndex);
-                    	if(log.isInfoEnabled()){
-                    		log.info(String.format("流水号 [%s] 当前文件分片上传失败, 错误码 [%s] %s, ",
-                        			headerMap.get("Sys_Evt_Trace_Id"),headerMap.get("Txn_Rsp_Cd_Dsc"),headerMap.get("Txn_Rsp_Inf")));
-                    	}
-                    	failedNuns ++;
-                    }
+						if(headerMap.get("Txn_Rsp_Cd_Dsc").equals("XDCFT1001011")){
+							return decryptResp;
+	                    }else if(headerMap.get("Txn_Rsp_Cd_Dsc").equals("000000000000") || headerMap.get("Txn_Rsp_Cd_Dsc").equals("000000")){
+	                    	if(log.isInfoEnabled())
+	                    		log.info(String.format("文件分片上传成功, 分片ID [%s]",targetBlock));
+	                    }else{
+	                    	faildIndex.add(blockIndex);
+	                    	transferredBlockidList.offer(blockIndex);//失败的分片ID加入队列，方便后续续传
+	                    	if(log.isInfoEnabled()){
+	                    		log.info(String.format("流水号 [%s] 当前文件分片上传失败, 错误码 [%s] %s, ",
+	                        			headerMap.get("Sys_Evt_Trace_Id"),headerMap.get("Txn_Rsp_Cd_Dsc"),headerMap.get("Txn_Rsp_Inf")));
+	                    	}
+	                    	failedNuns ++;
+	                    }
+					} catch (Exception e) {
+						failedNuns ++;
+						faildIndex.add(blockIndex);
+						transferredBlockidList.offer(blockIndex);//失败的分片ID加入队列，方便后续续传
+					}
 
 					if(!blockidList.isEmpty()){
 						targetBlock = blockidList.poll();//取出下一分片
@@ -296,7 +299,6 @@ public class FileTransferService {
 				}
 				blockIndex++;
 			}
-			is.close();
 		} catch (Exception e) {
 			failedNuns ++;
 			transferredBlockidList.offer(blockIndex);//失败的分片ID加入队列，方便后续续传
@@ -347,21 +349,22 @@ public class FileTransferService {
 
         //创建分片文件下载线程
         ExecutorService downloadPool = Executors.newFixedThreadPool(MAX_THREADS);
-        Set<Future<Map<String, String>>> futureMap = new HashSet<Future<Map<String, String>>>();
+        Map<Integer, Future<Map<String, String>>> futureMap = new TreeMap<Integer, Future<Map<String, String>>>();
 
         //初始化每个分片文件下载线程
         for(int i = 1;i <= blockNums;i++){
             BlockDownloadTask partFileDownloadThread = new BlockDownloadTask(saveFile,url,i,randomKey,cntrKey,sync,fileId,head) ;
             Future<Map<String, String>> v = downloadPool.submit(partFileDownloadThread);
-            futureMap.add(v);
+            futureMap.put(i, v);
         }
+        downloadPool.shutdown();//任务已全部提交，已提交的任务仍会执行完
 
         //等待所有线程返回，并检查每一个分片的下载状态
-        for (Future<Map<String, String>> future : futureMap) {
+        for (Map.Entry<Integer, Future<Map<String, String>>> future : futureMap.entrySet()) {
         	try {
-                Map<String,String> futureResult = future.get();//线程下载分片会阻塞到返回结果
+                Map<String,String> futureResult = future.getValue().get();//线程下载分片会阻塞到返回结果
                 if(futureResult.isEmpty() || "SDK0100058".equals(futureResult.get("File_Download_Status"))){
-                	failedBlockList.add(Integer.valueOf(futureResult.get("Block_Index")));
+                	failedBlockList.add(future.getKey());
                     continue;
 				}
                 tmp.put(Integer.parseInt(futureResult.get("Block_Index")),futureResult.get("File_Path"));
@@ -380,8 +383,6 @@ public class FileTransferService {
             filePahtList.add(s);
         }
 
-        downloadPool.shutdown();
-		
         if(failedBlockList.isEmpty()){//所有分片下载成功
         	String filePath = saveFile + File.separator;
         	if(fileName.equals("@UNDEFINED_NAME@")){

@@ -48,12 +48,12 @@ public class HttpClientSender {
 
 		String result = null;
 		try {
-			// The branch is chosen from publicUrl alone, even for fileUrl addresses, and "https"
-			// is tested before "http" because it also matches "http". Only the https branch sends
+			// The branch is chosen from the address the request goes to, and "https" is tested
+			// before "http" because it also matches "http". Only the https branch sends
 			// user-agent, accept and keep-alive. Both branches replace null optional fields with
 			// "" but pass APP_Key as it is. Redirects are disabled, so a 3xx response counts as a
 			// failure.
-			if (SdkConfig.publicUrl.startsWith("https")) {
+			if (URL.startsWith("https")) {
 				/* 设置请求头 */
 				headers = HttpHeader.custom()// 其他类型
 						.userAgent("Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1;SV1)").accept("*/*")// 接收任意类型
@@ -85,7 +85,7 @@ public class HttpClientSender {
 						.json(new String(request)));
 
 				result = res;
-			} else if (SdkConfig.publicUrl.startsWith("http")) {
+			} else if (URL.startsWith("http")) {
 				/* 设置请求头 */
 				headers = HttpHeader.custom()
 						.cacheControl("no-cache")
@@ -118,7 +118,7 @@ public class HttpClientSender {
 				result = res;
 			}
 
-			// If publicUrl matches neither scheme, no request is sent and null is returned. The
+			// If the address matches neither scheme, no request is sent and null is returned. The
 			// request body and the returned bytes both use the platform default charset, while the
 			// client is set to UTF-8.
 			return toBytes(result); // 报文转字节输出
@@ -128,20 +128,14 @@ public class HttpClientSender {
 			}
 			if (e instanceof SDKException) {// 抛出超时异常和证书异常
 				// These strings are the messages sendRequest carries into SDKException. They map
-				// to retry messages or to a certificate error, and any other message falls through
-				// to POST_ERROR.
+				// to the POST_ERROR code with a retry message or to a certificate error, and any
+				// other message falls through to POST_ERROR.
 				if ("ConnectException".equals(e.getMessage())) {
-					SDKException sdkException = new SDKException(SDKExceptionEnums.POST_ERROR);
-					sdkException.getExceptionEnums().setMessage("网络连接异常，请您稍后重试@ConnetionTimeout");
-					throw sdkException;
+					throw new SDKException(SDKExceptionEnums.POST_CONNECT_TIMEOUT);
 				} else if ("SocketTimeoutException".equals(e.getMessage())) {
-					SDKException sdkException = new SDKException(SDKExceptionEnums.POST_ERROR);
-					sdkException.getExceptionEnums().setMessage("网络连接异常，请您稍后重试@ReadTimeout");
-					throw sdkException;
+					throw new SDKException(SDKExceptionEnums.POST_READ_TIMEOUT);
 				} else if ("SocketException".equals(e.getMessage())) {
-					SDKException sdkException = new SDKException(SDKExceptionEnums.POST_ERROR);
-					sdkException.getExceptionEnums().setMessage("网络连接异常，请您稍后重试@ConnectionReset");
-					throw sdkException;
+					throw new SDKException(SDKExceptionEnums.POST_CONNECTION_RESET);
 				} else if ("SSLHandshakeException".equals(e.getMessage())) {
 					// This branch also covers an HTTP 400 response, because sendRequest reports
 					// status 400 as SSLHandshakeException.

@@ -42,8 +42,10 @@ public class HttpFileUploader {
         // the path.
         final String postUrl = String.format("%s/%s", SdkConfig.fileServerUrl, url);
         Map<String, Object> resultMap = doPost(postUrl, buff, head, offset, length);
-        // Only the response body is returned and the "status" entry is dropped, so a non-"000000"
-        // Status header still comes back to the caller as a normal return.
+        // A Status header other than "000000" fails the block, so the caller sends it again.
+        if ("BLOCK_FAILED".equals(resultMap.get("status"))) {
+            throw new SDKException(SDKExceptionEnums.BLOCK_STREAM_ERROR);
+        }
         byte[] rs = (byte[]) resultMap.get("respValue");
         if (log.isDebugEnabled()) {
             log.info(String.format("\n当前上传总体进度 = %d/%d", head.getBLOCK_INDEX(), head.getBLOCK_NUMS()));

@@ -61,11 +61,11 @@ public class HttpSender {
 		
 		try {
 			
-			// The protocol is chosen from publicUrl alone, even when the address was resolved
-			// against fileUrl. The https test must come first because "https" also starts with
-			// "http". If publicUrl matches neither, is stays null and readAll fails with
+			// The protocol is chosen from the address the request goes to, publicUrl or fileUrl.
+			// The https test must come first because "https" also starts with "http". If the
+			// address matches neither, is stays null and readAll fails with
 			// NullPointerException, which is reported as POST_ERROR.
-			if (SdkConfig.publicUrl.startsWith("https")) {
+			if (URL.startsWith("https")) {
 			/* 使用指定的协议处理器创建URL */
 			URL constantUrl = new URL(null, URL, new Handler());
 			connection = (HttpsURLConnection) constantUrl.openConnection();
@@ -96,7 +96,7 @@ public class HttpSender {
 			status = connection.getResponseCode();
 			is = connection.getInputStream();
 
-			} else if (SdkConfig.publicUrl.startsWith("http")) {
+			} else if (URL.startsWith("http")) {
 				/* 使用指定的协议处理器创建URL */
 				URL constantUrl = new URL(null, URL, new sun.net.www.protocol.http.Handler());
 				con = (HttpURLConnection) constantUrl.openConnection();

@@ -43,8 +43,10 @@ public class HttpsFileUploader {
         // Same join as the HTTP uploader: one slash between fileServerUrl and url, doubled if
         // fileServerUrl ends in "/".
         Map<String, Object> resultMap = doPost(SdkConfig.fileServerUrl + "/" + url, buff, head, offset, length);
-        // The "status" entry is discarded, so a Status header other than "000000" does not make
-        // this call fail.
+        // A Status header other than "000000" fails the block, so the caller sends it again.
+        if ("BLOCK_FAILED".equals(resultMap.get("status"))) {
+            throw new SDKException(SDKExceptionEnums.BLOCK_STREAM_ERROR);
+        }
         byte[] rs = (byte[]) resultMap.get("respValue");
         if (log.isDebugEnabled()) {
             log.info(String.format("\n当前上传总体进度 = %d/%d", head.getBLOCK_INDEX(), head.getBLOCK_NUMS()));

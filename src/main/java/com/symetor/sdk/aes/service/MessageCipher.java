@@ -194,9 +194,9 @@ public class MessageCipher {
 	public static String decryptResponse(String strResp, String sgnKey)
 			throws Exception {
 
-		// 未加密的包体直接返回
+		// 未加密的包体只能是错误应答，校验后直接返回
 		if (!isEncryptedBody(strResp)) {
-			return strResp;
+			return MessageCipher2.checkPlain(strResp);
 		}
 
 		// 此处用Json框架就完成了包体的转成字符串

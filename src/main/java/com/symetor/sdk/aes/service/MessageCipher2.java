@@ -266,7 +266,9 @@ public class MessageCipher2 {
         JsonUtils.appendStruct(str, "Head", head2, true);
         JsonUtils.appendStruct(str, "Data", data, false);
 
-        log.info("SDK返回给调用者的报文:"+str.toString());
+        if (log.isDebugEnabled()) {
+            log.debug("SDK返回给调用者的报文:"+str.toString());
+        }
 
         map.put("respValue",str.toString());
         map.put("dev",dev);
@@ -301,7 +303,7 @@ public class MessageCipher2 {
      */
     private static String decryptEnvelope(String respMsg,String dataKeyRandom,String dataKeyTokenMd5) throws Exception {
         if (!hasNoHead(respMsg)) {
-            return respMsg;
+            return checkPlain(respMsg);
         }else {
             Map<String, String> params = JsonUtils.getMapObj(respMsg);
             String body = (String) params.get("ScrtData");
@@ -319,6 +321,21 @@ public class MessageCipher2 {
 
             return json;
         }
+    }
+
+    /**
+     * 明文报文只能是网关的错误应答：带成功应答码的明文报文未经加密和签名，不可信
+     *
+     * @param content 含Head的明文报文
+     * @return 明文报文
+     * @throws Exception 成功应答码的明文报文
+     */
+    static String checkPlain(String content) throws Exception {
+        String code = JsonUtils.getMapObj(JsonUtils.getMapObj(content).get("Head")).get("Txn_Rsp_Cd_Dsc");
+        if ("000000".equals(code) || "000000000000".equals(code) || "OPN0100014".equals(code)) {
+            throw new SDKException(SDKExceptionEnums.CHERSA_ERROR);
+        }
+        return content;
     }
 
     private static boolean isTokenInvalid(String content){
