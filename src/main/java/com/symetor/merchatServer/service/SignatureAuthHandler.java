@@ -115,8 +115,8 @@ public class SignatureAuthHandler {
 		String bodyStr = body.toString();
 		String headBodyStr = "{\"Head\":" + bodyStr + "}";
 
-		byte[] headBodyBytes = AESUtil.encrypt(body.toString().getBytes(),
-				new String(randomKey));
+		byte[] headBodyBytes = AESUtil.encrypt(body.toString().getBytes("UTF-8"),
+				new String(randomKey, "UTF-8"));
 		
 		StringBuilder responseData = new StringBuilder("{");
 
