@@ -40,10 +40,13 @@ public class CertUtil {
 			throws Exception {
 		// The certificate is read from SdkConfig.keyPath as an X.509 file; any parse or I/O
 		// failure propagates to the caller.
+		InputStream inputStream = null;
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		try (InputStream inputStream = new FileInputStream(keyPath)) {
-			return (X509Certificate) cf.generateCertificate(inputStream);
-		}
+		inputStream = new FileInputStream(keyPath);
+		X509Certificate cert = (X509Certificate) cf
+				.generateCertificate(inputStream);
+		inputStream.close();
+		return cert;
 	}
 
 	/**
