@@ -16,7 +16,6 @@ import com.arronlong.httpclientutil.exception.HttpProcessException;
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
 import com.symetor.sdk.aes.param.SdkConfig;
-import com.symetor.sdk.aes.param.SdkConfig2;
 import com.symetor.sdk.aes.service.ErrorResponseBuilder;
 import com.symetor.sdk.aes.service.FileTransferService;
 import com.symetor.sdk.aes.service.FileUploadDispatcher;
@@ -74,7 +73,7 @@ public class CCBSDK {
                     // 检查2、赋值商户私钥
                     SdkConfig.reservedText = privateKey;
                     // 检查3、本地证书和密钥初始化
-                    SdkConfig2.getInstance();
+                    SdkConfig.getInstance();
                     //如果是长连接默认初始化httpclient
                     initPoolClient();
                     TypeUtils.compatibleWithJavaBean = true;
@@ -109,7 +108,7 @@ public class CCBSDK {
             } else {
                 // https 使用本地证书初始化的SSLContext校验服务端
                 SSLConnectionSocketFactory ssl = new SSLConnectionSocketFactory(
-                        SdkConfig2.getInstance().getSslContext());
+                        SdkConfig.getInstance().getSslContext());
                 if (!"".equals(SdkConfig.proxyIp)) {
                     poolClient = HCB.custom()
                             .proxy(SdkConfig.proxyIp, SdkConfig.proxyPort)
@@ -194,7 +193,7 @@ public class CCBSDK {
                     FileUtils.isExist(SdkConfig.caPath);
 
                     // 检查3、本地证书和密钥初始化
-                    SdkConfig2.getInstance();
+                    SdkConfig.getInstance();
                     //如果是长连接默认初始化httpclient
                     initPoolClient();
                     TypeUtils.compatibleWithJavaBean = true;
@@ -240,7 +239,7 @@ public class CCBSDK {
 
     public static void validateAndGenerateToken(int status, StringWrapper appTokenBuffer)
             throws Exception {
-        HashMap hmTmp = (HashMap) SdkConfig2.getInstance().getTokenCache();
+        HashMap hmTmp = (HashMap) SdkConfig.getInstance().getTokenCache();
         Object cache = hmTmp == null ? null : hmTmp.get("token");
         String token = cache == null ? null : (String) cache;
         cache = hmTmp == null ? null : hmTmp.get("expirein");
@@ -275,7 +274,7 @@ public class CCBSDK {
             RequestChecker.checkBean(requestBean);
 
             String randomKey = Random.nextString(16);
-            Map hmTmp = SdkConfig2.getInstance().getTokenCache();
+            Map hmTmp = SdkConfig.getInstance().getTokenCache();
             String appToken = hmTmp.get("token").toString();
             String cntrK = hmTmp.get("cntrKey").toString();
             String syncK = hmTmp.get("syncKey").toString();
@@ -318,7 +317,7 @@ public class CCBSDK {
 
             String randomKey = Random.nextString(16);
 
-            Map hmTmp = SdkConfig2.getInstance().getTokenCache();
+            Map hmTmp = SdkConfig.getInstance().getTokenCache();
             String appToken = hmTmp.get("token").toString();
             String cntrK = hmTmp.get("cntrKey").toString();
             String syncK = hmTmp.get("syncKey").toString();
@@ -363,7 +362,7 @@ public class CCBSDK {
         try {
             validateAndGenerateToken(isDev, str);
             String randomKey = Random.nextString(16);
-            Map hmTmp = SdkConfig2.getInstance().getTokenCache();
+            Map hmTmp = SdkConfig.getInstance().getTokenCache();
             String appToken = hmTmp.get("token").toString();
             String cntrK = hmTmp.get("cntrKey").toString();
             String syncK = hmTmp.get("syncKey").toString();
@@ -419,7 +418,7 @@ public class CCBSDK {
         validateAndGenerateToken(isDev, str);
         try {
             String randomKey = Random.nextString(16);
-            Map hmTmp = SdkConfig2.getInstance().getTokenCache();
+            Map hmTmp = SdkConfig.getInstance().getTokenCache();
             String appToken = hmTmp.get("token").toString();
             String cntrK = hmTmp.get("cntrKey").toString();
             String syncK = hmTmp.get("syncKey").toString();

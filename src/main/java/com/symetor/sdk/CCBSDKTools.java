@@ -2,7 +2,7 @@ package com.symetor.sdk;
 
 import cn.com.infosec.cobp.Random;
 
-import com.symetor.sdk.aes.param.SdkConfig2;
+import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.service.MessageCipher;
 import com.symetor.sdk.aes.service.MessageCipher2;
 import com.symetor.sdk.aes.service.RequestAssembler;
@@ -121,7 +121,7 @@ public class CCBSDKTools {
         String uri = "";
         try {
         	// 读取 token 与密钥
-        	Map map = SdkConfig2.getInstance().getTokenCache();
+        	Map map = SdkConfig.getInstance().getTokenCache();
         	// A missing key makes get return null and toString throw. That lands in the catch
         	// below and gives status false.
         	String token = map.get("token").toString();

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
-import com.symetor.sdk.aes.param.SdkConfig2;
+import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.service.ErrorResponseBuilder;
 import com.symetor.sdk.aes.service.MessageCipher;
 import com.symetor.sdk.aes.service.MessageCipher2;
@@ -40,13 +40,13 @@ public class GatewayJobsTest extends StartedGateway {
     }
 
     static String token() throws Exception {
-        return SdkConfig2.getInstance().getTokenCache().get("token");
+        return SdkConfig.getInstance().getTokenCache().get("token");
     }
 
     @Test
     public void approveDev() throws Exception {
         assertEquals(0, CCBSDK.approveDev().get("status"));
-        Map<String, String> session = SdkConfig2.getInstance().getTokenCache();
+        Map<String, String> session = SdkConfig.getInstance().getTokenCache();
         assertNotNull(session.get("token"));
         assertEquals(16, session.get("cntrKey").length());
         assertEquals(16, session.get("syncKey").length());
@@ -78,7 +78,7 @@ public class GatewayJobsTest extends StartedGateway {
 
     @Test
     public void sendJsonFetchesTokenItself() throws Exception {
-        SdkConfig2.getInstance().setSessionParams(null);
+        SdkConfig.getInstance().setSessionParams(null);
         StringWriter info = new StringWriter();
         WriterAppender appender = new WriterAppender(new SimpleLayout(), info);
         appender.setThreshold(Level.INFO);

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.symetor.merchatServer.service.SignatureAuthHandler;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
-import com.symetor.sdk.aes.param.SdkConfig2;
+import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.bean.DataContext;
 
 import java.io.OutputStream;
@@ -51,12 +51,12 @@ public class ToolsJobsTest extends StartedGateway {
         DataContext result = CCBSDKTools.approveDecry(response, context);
         assertTrue(result.isStatus());
         String token = GatewayJobsTest.data(result.getRespPlainMsg()).getString("APP_Token");
-        assertEquals(token, SdkConfig2.getInstance().getTokenCache().get("token"));
+        assertEquals(token, SdkConfig.getInstance().getTokenCache().get("token"));
     }
 
     @Test
     public void serviceEncryDecry() throws Exception {
-        SdkConfig2.getInstance().setSessionParams(null);
+        SdkConfig.getInstance().setSessionParams(null);
         String plain = "{\"Head\":{\"Rqs_Jrnl_No\":\"J009\"},\"Data\":{\"Amt\":\"9.90\"}}";
         assertFalse(CCBSDKTools.serviceEncry(plain).isStatus());
 

@@ -5,7 +5,7 @@ import cn.com.infosec.cobp.Base64;
 import cn.com.infosec.cobp.RSAUtil;
 
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
-import com.symetor.sdk.aes.param.SdkConfig2;
+import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.JsonUtils;
 
 import java.util.Map;
@@ -50,7 +50,7 @@ public class SignatureAuthHandler {
 			
 			
 			// 使用商户的私钥解析出随机数
-			randomKey = RSAUtil.decryptByPrivateKey(Base64.decode(scrtKey), SdkConfig2.getInstance().getPrivateKey());
+			randomKey = RSAUtil.decryptByPrivateKey(Base64.decode(scrtKey), SdkConfig.getInstance().getPrivateKey());
 			if (logger.isDebugEnabled()) {
 				logger.debug("收到的randomKey，长度=[" + randomKey.length + "]\r");// 会话密钥本身不写入日志
 			}
@@ -62,7 +62,7 @@ public class SignatureAuthHandler {
 			}
 			
 			// 使用商户RSA私钥加签
-			byte[] signBytes = Base64.decode(new String(RSAUtil.sign(hashStr, SdkConfig2.getInstance().getPrivateKey()).getBytes()));//RSA签名
+			byte[] signBytes = Base64.decode(new String(RSAUtil.sign(hashStr, SdkConfig.getInstance().getPrivateKey()).getBytes()));//RSA签名
 			if (logger.isDebugEnabled()) {
 				logger.debug("用商户私钥 RSA加密加签串    特殊要求：base64处理一下=[" + Base64.encode(signBytes) + "]\r");
 			}

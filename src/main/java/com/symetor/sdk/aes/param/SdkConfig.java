@@ -1,18 +1,33 @@
 package com.symetor.sdk.aes.param;
 
+import cn.com.infosec.cobp.util.Base64;
+
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyFactory;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Map;
 import java.util.Properties;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
  * 该类加载 config.properties 配置文件中的参数。
+ * <p>其单例持有本地证书和密钥初始化的结果：建行公钥、商户私钥、信任CA证书的SSLContext，以及开发者认证后的会话参数
  */
 public class SdkConfig {
 
@@ -133,5 +148,74 @@ public class SdkConfig {
             returnValue = "PUBLIC_URL";
         }
         return returnValue;
+    }
+
+    private static SdkConfig instance = null;
+
+    private PublicKey rsaPublicKey;
+    private PrivateKey rsaPrivateKey;
+    private SSLContext sslContext;
+    private byte[] cntrKey;
+    private byte[] syncKey;
+
+    // 会话参数：token、cntrKey、syncKey、expirein，开发者认证之前为null
+    private Map<String, String> tokenCache = null;
+
+    private SdkConfig() throws SDKException {
+        try {
+            KeyFactory keyFactory = KeyFactory.getInstance(ParamConstants.rsaAlgorithm);
+            rsaPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(SdkConfig.publicKey)));
+            rsaPrivateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(SdkConfig.reservedText)));
+        } catch (Exception e) {
+            log.error("建行公钥或商户私钥初始化失败", e);
+            throw new SDKException(e, SDKExceptionEnums.INITIALIZE_KEYSTORE_ERROR);
+        }
+        try (InputStream in = new FileInputStream(SdkConfig.caPath)) {
+            KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            trustStore.load(null, null);
+            trustStore.setCertificateEntry("ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trustStore);
+            sslContext = SSLContext.getInstance(ParamConstants.tlsProtocol);
+            sslContext.init(null, tmf.getTrustManagers(), null);
+        } catch (Exception e) {
+            log.error("CA证书初始化失败[" + SdkConfig.caPath + "]", e);
+            throw new SDKException(e, SDKExceptionEnums.INITIALIZE_CER_ERROR);
+        }
+    }
+
+    public static synchronized SdkConfig getInstance() throws SDKException {
+        if (instance == null) {
+            instance = new SdkConfig();
+        }
+        return instance;
+    }
+
+    public PublicKey getPublicKey() {
+        return rsaPublicKey;
+    }
+
+    public PrivateKey getPrivateKey() {
+        return rsaPrivateKey;
+    }
+
+    public SSLContext getSslContext() {
+        return sslContext;
+    }
+
+    public void setCntrKey(byte[] cntrKey) {
+        this.cntrKey = cntrKey;
+    }
+
+    public void setSyncKey(byte[] syncKey) {
+        this.syncKey = syncKey;
+    }
+
+    public Map<String, String> getTokenCache() {
+        return tokenCache;
+    }
+
+    public void setSessionParams(Map<String, String> sessionParams) {
+        this.tokenCache = sessionParams;
     }
 }

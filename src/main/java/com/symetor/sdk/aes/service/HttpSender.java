@@ -78,7 +78,7 @@ public class HttpSender {
 			// 从上述SSLContext对象中得到SSLSocketFactory对象
 			SSLSocketFactory ssf = sslContext.getSocketFactory();
 			// A new SSLContext and factory are built on every call. RequestHeadUtil then
-			// replaces the factory with the one of SdkConfig2's context.
+			// replaces the factory with the one of SdkConfig's context.
 			connection.setSSLSocketFactory(ssf);
 
 			connection.setRequestProperty("accept", "*/*");

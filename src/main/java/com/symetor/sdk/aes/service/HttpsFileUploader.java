@@ -3,7 +3,6 @@ package com.symetor.sdk.aes.service;
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
 import com.symetor.sdk.aes.param.SdkConfig;
-import com.symetor.sdk.aes.param.SdkConfig2;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.TransferRequestHead;
 
@@ -107,10 +106,10 @@ public class HttpsFileUploader {
         connection.addRequestProperty("SYS_REQ_TIME", DateUtil.getSysReqTime());
 
         // 设置SSL套接字工厂
-        connection.setSSLSocketFactory(SdkConfig2.getInstance().getSslContext().getSocketFactory());
+        connection.setSSLSocketFactory(SdkConfig.getInstance().getSslContext().getSocketFactory());
 
         // The SSL socket factory above also has to be set before connect(). It is taken from the
-        // shared SdkConfig2 context on every call.
+        // shared SdkConfig context on every call.
         connection.addRequestProperty("File_Enc", head.getFile_Enc());
         connection.addRequestProperty("Block_Index", head.getBLOCK_INDEX() + "");
 

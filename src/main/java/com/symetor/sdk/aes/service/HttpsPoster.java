@@ -3,7 +3,6 @@ package com.symetor.sdk.aes.service;
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
 import com.symetor.sdk.aes.param.SdkConfig;
-import com.symetor.sdk.aes.param.SdkConfig2;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.SDKRequestHead;
 
@@ -158,9 +157,9 @@ public class HttpsPoster {
 		conn.addRequestProperty("Sys_Evt_Trace_Id", DateUtil.getSysTraceId());
 		conn.addRequestProperty("SYS_REQ_TIME", DateUtil.getSysReqTime());
 
-		// Every request shares the socket factory of the single SdkConfig2 context, so key
+		// Every request shares the socket factory of the single SdkConfig context, so key
 		// and trust material come from that one place.
-		conn.setSSLSocketFactory(SdkConfig2.getInstance().getSslContext().getSocketFactory());
+		conn.setSSLSocketFactory(SdkConfig.getInstance().getSslContext().getSocketFactory());
 
 	}
 

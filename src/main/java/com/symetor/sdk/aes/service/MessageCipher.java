@@ -6,7 +6,7 @@ import cn.com.infosec.cobp.util.Base64;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
-import com.symetor.sdk.aes.param.SdkConfig2;
+import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.JsonUtils;
 import com.symetor.sdk.bean.SDKRequestHead;
 
@@ -33,8 +33,8 @@ public class MessageCipher {
 		String cntrKey = cn.com.infosec.cobp.Random.nextString(16);
 		String syncKey = cn.com.infosec.cobp.Random.nextString(16);
 
-		SdkConfig2.getInstance().setCntrKey(cntrKey.getBytes());
-		SdkConfig2.getInstance().setSyncKey(syncKey.getBytes());
+		SdkConfig.getInstance().setCntrKey(cntrKey.getBytes());
+		SdkConfig.getInstance().setSyncKey(syncKey.getBytes());
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class MessageCipher {
 
 		// 使用签名密钥进行RSA签名
 		String tmpHeadSgnval = RSAUtil.sign(tmpHeadSgnContentSha,
-				SdkConfig2.getInstance().getPrivateKey());
+				SdkConfig.getInstance().getPrivateKey());
 
 		sdkRequestHead.setSgn(cn.com.infosec.cobp.util.Base64
 				.encode(cn.com.infosec.cobp.util.Base64.decode(new String(tmpHeadSgnval
@@ -126,7 +126,7 @@ public class MessageCipher {
 		JsonUtils.appendField(requestMessageBuilder,
 				"ScrtKey",
 				Base64.encode(RSAUtil.encryptByPublicKey(aesKey.getBytes(),
-						SdkConfig2.getInstance().getPublicKey())), false);
+						SdkConfig.getInstance().getPublicKey())), false);
 		return requestMessageBuilder.toString();
 	}
 
@@ -213,7 +213,7 @@ public class MessageCipher {
 		byte[] scrtSgn_ret = AESUtil.decrypt(Base64
 				.decode(scrtSgn), sgnKey);
 
-		if (!RSAUtil.verify(scrtData_ret, SdkConfig2.getInstance().getPublicKey(),
+		if (!RSAUtil.verify(scrtData_ret, SdkConfig.getInstance().getPublicKey(),
 				Base64.decode(scrtSgn_ret))) {
 			throw new SDKException(SDKExceptionEnums.CHERSA_ERROR);
 		}
@@ -240,7 +240,7 @@ public class MessageCipher {
 			sessionParams.put("token", apptoken);
 			sessionParams.put("cntrKey", new String(cntrKey, "UTF-8"));
 			sessionParams.put("syncKey", new String(syncKey, "UTF-8"));
-			SdkConfig2.getInstance().setSessionParams(sessionParams);
+			SdkConfig.getInstance().setSessionParams(sessionParams);
 		}
 		return strResp1;
 	}

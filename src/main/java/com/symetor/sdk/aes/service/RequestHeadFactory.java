@@ -4,7 +4,6 @@ import cn.com.infosec.cobp.Random;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.param.SdkConfig;
-import com.symetor.sdk.aes.param.SdkConfig2;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.aes.utils.JsonUtils;
 import com.symetor.sdk.aes.utils.LocalAddressUtil;
@@ -43,7 +42,7 @@ public class RequestHeadFactory {
         String rndm_Num = Random.nextString(16);
         requestHead.setRndm_Num(rndm_Num);
         if(null == tokenValue){
-            HashMap<String, Object> hashMap = (HashMap)SdkConfig2.getInstance().getTokenCache();
+            HashMap<String, Object> hashMap = (HashMap)SdkConfig.getInstance().getTokenCache();
             tokenValue = null == hashMap ? null : (String) hashMap.get("token");
             requestHead.setAPP_Token(tokenValue);
         }else {

@@ -1,7 +1,6 @@
 package com.symetor.sdk.aes.utils;
 
 import com.symetor.sdk.aes.param.SdkConfig;
-import com.symetor.sdk.aes.param.SdkConfig2;
 import com.symetor.sdk.bean.SDKRequestHead;
 
 import java.net.HttpURLConnection;
@@ -63,7 +62,7 @@ public class RequestHeadUtil {
         httpsConn.addRequestProperty("Sys_Evt_Trace_Id", DateUtil.getSysTraceId());
         httpsConn.addRequestProperty("SYS_REQ_TIME", DateUtil.getSysReqTime());
         //设置SSL套接字工厂
-        httpsConn.setSSLSocketFactory(SdkConfig2.getInstance().getSslContext().getSocketFactory());
+        httpsConn.setSSLSocketFactory(SdkConfig.getInstance().getSslContext().getSocketFactory());
     }
 
     /**
