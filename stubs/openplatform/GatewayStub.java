@@ -1,7 +1,7 @@
 /*
  * Stand-in for the bank open platform's gateway and file server, which can't be had here. It does
  * the platform's side of the protocol the SDK speaks, worked out from the SDK's own callers
- * (MessageCipher, MessageCipher2, HttpClientSender, CCBSDK, FileTransferService, BlockDownloadTask):
+ * (MessageCipher, HttpClientSender, CCBSDK, FileTransferService, BlockDownloadTask):
  * it decrypts and verifies what it receives, keeps sessions and files in memory, and answers from
  * that. It listens on 127.0.0.1 only, over http, or https when given an SSLContext.
  */

@@ -20,7 +20,6 @@ import com.symetor.sdk.aes.service.ErrorResponseBuilder;
 import com.symetor.sdk.aes.service.FileTransferService;
 import com.symetor.sdk.aes.service.FileUploadDispatcher;
 import com.symetor.sdk.aes.service.MessageCipher;
-import com.symetor.sdk.aes.service.MessageCipher2;
 import com.symetor.sdk.aes.service.RequestAssembler;
 import com.symetor.sdk.aes.service.RequestChecker;
 import com.symetor.sdk.aes.service.RequestHeadFactory;
@@ -282,12 +281,12 @@ public class CCBSDK {
             SDKRequestHead sdkRequestHead = RequestHeadFactory
                     .createRequestHead(requestUri, requestBean, appToken);
             //加密报文体
-            byte[] message = MessageCipher2
+            byte[] message = MessageCipher
                     .encryptBean(requestBean, sdkRequestHead, randomKey, cntrK, syncK);
             byte[] appTokenMap = RequestRouter
                     .routeRequest(requestBean.getUrl(requestUri), message, sdkRequestHead);
             // 解密响应
-            boolean dev = MessageCipher2
+            boolean dev = MessageCipher
                     .parseResponse(requestBean, appTokenMap, randomKey, cntrK);
             TokenValidator.approveDevIf(dev);
         } catch (Exception e) {
@@ -326,13 +325,13 @@ public class CCBSDK {
                     .createResponseHead(prodId, reqData, appToken);
             String reqValue = RequestAssembler.buildRequestEnvelope(sdkRequestHead, reqData);
             //加密报文体
-            byte[] message = MessageCipher2
+            byte[] message = MessageCipher
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
             byte[] appTokenMap = RequestRouter
                     .routeRequest(
                             respUri + "/" + prodId + "/" + funcId, message, sdkRequestHead);
             // 解密响应
-            Map<String, Object> appInfo = MessageCipher2.decryptToMap(appTokenMap, randomKey, cntrK);
+            Map<String, Object> appInfo = MessageCipher.decryptToMap(appTokenMap, randomKey, cntrK);
             Object cache = appInfo.get("respValue");
             respStr = cache == null ? null : (String) cache;
             TokenValidator.approveDevIf((Boolean) appInfo.get("dev"));
@@ -370,13 +369,13 @@ public class CCBSDK {
             SDKRequestHead sdkRequestHead = packReqHeadByJson(prodId, sconfid, appToken);
             String reqValue = cover(sdkRequestHead, reqData); //生成合法的报文结构
             //加密报文体
-            byte[] message = MessageCipher2
+            byte[] message = MessageCipher
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
             byte[] appTokenMap = RequestRouter
                     .routeRequest(
                             respUri + "/" + prodId + "/" + funcId, message, sdkRequestHead);
             // 解密响应
-            Map<String, Object> appInfo = MessageCipher2.decryptToMap(appTokenMap, randomKey, cntrK);
+            Map<String, Object> appInfo = MessageCipher.decryptToMap(appTokenMap, randomKey, cntrK);
             Object cache = appInfo.get("respValue");
             respStr = cache == null ? null : (String) cache;
             TokenValidator.approveDevIf((Boolean) appInfo.get("dev"));
@@ -428,14 +427,14 @@ public class CCBSDK {
             sdkRequestHead.setEqmt_ID_No("000000");
             String reqValue = RequestAssembler.buildRequestEnvelope(sdkRequestHead, reqData);
             //加密报文体
-            byte[] message = MessageCipher2
+            byte[] message = MessageCipher
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
 
             byte[] appTokenMap = FileUploadDispatcher
                     .uploadFile(respUri, message, sdkRequestHead);
 
             // 解密响应
-            Map<String, Object> appInfo = MessageCipher2.decryptToMap(appTokenMap, randomKey, cntrK);
+            Map<String, Object> appInfo = MessageCipher.decryptToMap(appTokenMap, randomKey, cntrK);
             Object cache = appInfo.get("respValue");
             respStr = cache == null ? null : (String) cache;
             TokenValidator.approveDevIf((Boolean) appInfo.get("dev"));

@@ -4,7 +4,6 @@ import cn.com.infosec.cobp.Random;
 
 import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.service.MessageCipher;
-import com.symetor.sdk.aes.service.MessageCipher2;
 import com.symetor.sdk.aes.service.RequestAssembler;
 import com.symetor.sdk.aes.service.RequestHeadFactory;
 import com.symetor.sdk.bean.AbstractBussinessBean;
@@ -130,7 +129,7 @@ public class CCBSDKTools {
             // 创建一个封装公共入参SDKRequestHead的对象head。
         	head = RequestHeadFactory.createResponseHead(uri, requestPlainMsg, token);
 
-			reqCipherMsg = MessageCipher2.encryptJsonToString(RequestAssembler.buildRequestEnvelope(head, requestPlainMsg), rndmNum, cntrKey, syncKey);
+			reqCipherMsg = MessageCipher.encryptJsonToString(RequestAssembler.buildRequestEnvelope(head, requestPlainMsg), rndmNum, cntrKey, syncKey);
 			// This is set only after encryption succeeds. serviceDecry reads this key back from
 			// the same context, while syncKey is not kept.
 			dataContext.setCntrKey(cntrKey);
@@ -173,7 +172,7 @@ public class CCBSDKTools {
     	
     	try {
     		// 取得第一步中的随机数，用于解密本次报文
-    		respPlainMsg = MessageCipher2.getRespValue(respCipherMsg, rndmNum, dataContext.getCntrKey());
+    		respPlainMsg = MessageCipher.getRespValue(respCipherMsg, rndmNum, dataContext.getCntrKey());
 			
 		} catch (Exception e) {
 			log.error("serviceDecry error",e);

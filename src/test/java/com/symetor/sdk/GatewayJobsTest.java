@@ -17,7 +17,6 @@ import com.symetor.sdk.aes.exception.SDKExceptionEnums;
 import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.service.ErrorResponseBuilder;
 import com.symetor.sdk.aes.service.MessageCipher;
-import com.symetor.sdk.aes.service.MessageCipher2;
 
 import java.io.StringWriter;
 import java.util.Map;
@@ -130,11 +129,11 @@ public class GatewayJobsTest extends StartedGateway {
     @Test
     public void tamperedBusinessSignatureRejected() throws Exception {
         String rnd = "rrrrrrrrrrrrrrrr", cntr = "cccccccccccccccc", sync = "ssssssssssssssss";
-        JSONObject sealed = JSON.parseObject(MessageCipher2.encryptJsonToString("{\"Head\":{},\"Data\":{}}", rnd, cntr, sync));
-        sealed.put("ScrtSgn", JSON.parseObject(MessageCipher2.encryptJsonToString("{\"Head\":{},\"Data\":{\"A\":\"1\"}}",
+        JSONObject sealed = JSON.parseObject(MessageCipher.encryptJsonToString("{\"Head\":{},\"Data\":{}}", rnd, cntr, sync));
+        sealed.put("ScrtSgn", JSON.parseObject(MessageCipher.encryptJsonToString("{\"Head\":{},\"Data\":{\"A\":\"1\"}}",
                 rnd, cntr, sync)).getString("ScrtSgn"));
         try {
-            MessageCipher2.getRespValue(sealed.toJSONString(), rnd, cntr);
+            MessageCipher.getRespValue(sealed.toJSONString(), rnd, cntr);
             fail();
         } catch (SDKException e) {
             assertEquals(SDKExceptionEnums.CHERSA_ERROR, e.getExceptionEnums());
@@ -145,7 +144,7 @@ public class GatewayJobsTest extends StartedGateway {
     public void plainSuccessAnswerRejected() throws Exception {
         String plain = "{\"Head\":{\"Txn_Rsp_Cd_Dsc\":\"000000\",\"SYS_RESP_CODE\":\"000000\"},\"Data\":{\"Amt\":\"1\"}}";
         try {
-            MessageCipher2.getRespValue(plain, "rrrrrrrrrrrrrrrr", "cccccccccccccccc");
+            MessageCipher.getRespValue(plain, "rrrrrrrrrrrrrrrr", "cccccccccccccccc");
             fail();
         } catch (SDKException e) {
             assertEquals(SDKExceptionEnums.CHERSA_ERROR, e.getExceptionEnums());

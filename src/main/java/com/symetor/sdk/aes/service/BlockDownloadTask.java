@@ -102,7 +102,7 @@ public class BlockDownloadTask implements Callable{
 
 		byte[] cipherData = new byte[0];
 		try {
-			cipherData = MessageCipher2.encryptJson(reqJson, this.key, this.cntrKey, this.syncKey);
+			cipherData = MessageCipher.encryptJson(reqJson, this.key, this.cntrKey, this.syncKey);
 		} catch (SDKException e1) {
 			if (log.isErrorEnabled()) {
 				log.error("分片下载请求加密失败", e1);
@@ -116,7 +116,7 @@ public class BlockDownloadTask implements Callable{
 			respMap = TransportRouter.sendRequest(this.url, cipherData, this.head);
 			bytesDownload = (byte[])respMap.get("respValue");
 			if("BLOCK_FAILED".equals((String)respMap.get("status"))){
-				String strret = (String) MessageCipher2.decryptToMap(bytesDownload, this.key, this.cntrKey).get("respValue");
+				String strret = (String) MessageCipher.decryptToMap(bytesDownload, this.key, this.cntrKey).get("respValue");
 				if (log.isErrorEnabled()) {
 					log.error("文件服务器异常 错误报文为" + strret);
 		        }

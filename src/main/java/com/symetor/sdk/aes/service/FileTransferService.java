@@ -178,7 +178,7 @@ public class FileTransferService {
                     head.setBlock_Size(String.valueOf(dealedBlockByteData.length));
 
                     byte[] tmpUploadReturnData = TransportRouter.sendBlock(url, head,dealedBlockByteData, off, dealedBlockByteData.length);
-                    String decryptResp = (String) MessageCipher2.decryptToMap(tmpUploadReturnData, randomKey, cntrKey).get("respValue");
+                    String decryptResp = (String) MessageCipher.decryptToMap(tmpUploadReturnData, randomKey, cntrKey).get("respValue");
                     Map<String,String> headerMap = JsonUtils.getMapObj(JsonUtils.getMapObj(decryptResp).get("Head"));
 
                     if(headerMap.get("Txn_Rsp_Cd_Dsc").equals("XDCFT1001011")){
@@ -270,7 +270,7 @@ public class FileTransferService {
 						head.setBlock_Size(String.valueOf(dealedBlockByteData.length));
 
 						tmpUploadReturnData = TransportRouter.sendBlock(url,head,dealedBlockByteData, off, dealedBlockByteData.length);
-						String decryptResp = (String) MessageCipher2.decryptToMap(tmpUploadReturnData, randomKey, cntrKey).get("respValue");
+						String decryptResp = (String) MessageCipher.decryptToMap(tmpUploadReturnData, randomKey, cntrKey).get("respValue");
 						Map<String,String> headerMap = JsonUtils.getMapObj(JsonUtils.getMapObj(decryptResp).get("Head"));
 
 						if(headerMap.get("Txn_Rsp_Cd_Dsc").equals("XDCFT1001011")){
