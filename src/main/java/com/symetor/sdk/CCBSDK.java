@@ -238,7 +238,7 @@ public class CCBSDK {
 
     public static void validateAndGenerateToken(int status, StringWrapper appTokenBuffer)
             throws Exception {
-        HashMap hmTmp = (HashMap) SdkConfig.getInstance().getTokenCache();
+        Map hmTmp = SdkConfig.getInstance().getTokenCache();
         Object cache = hmTmp == null ? null : hmTmp.get("token");
         String token = cache == null ? null : (String) cache;
         cache = hmTmp == null ? null : hmTmp.get("expirein");

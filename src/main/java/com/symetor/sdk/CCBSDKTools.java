@@ -6,7 +6,6 @@ import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.service.MessageCipher;
 import com.symetor.sdk.aes.service.RequestAssembler;
 import com.symetor.sdk.aes.service.RequestHeadFactory;
-import com.symetor.sdk.bean.AbstractBussinessBean;
 import com.symetor.sdk.bean.DataContext;
 import com.symetor.sdk.bean.SDKRequestHead;
 
@@ -44,7 +43,7 @@ public class CCBSDKTools {
         
         try {
             // 创建一个封装公共入参SDKRequestHead的对象head。
-            head = RequestHeadFactory.createRequestHead((String) null, (AbstractBussinessBean) null, (String) null);
+            head = RequestHeadFactory.createRequestHead(null, null, null);
             // 将本次请求随机数和请求头封装成一个报文并加密，返回加密后的报文密文。
             reqCipherMsg = MessageCipher.buildEncryptedRequest(head, rndmNum);
 

@@ -35,15 +35,15 @@ public class SignatureAuthHandler {
 		
 		try {
 
-			Map reqMap = JsonUtils.getMapObj(new String(requestData,"UTF-8"));
+			Map<String, String> reqMap = JsonUtils.getMapObj(new String(requestData,"UTF-8"));
 			
 			//请求报文
-			String scrtData = (String) reqMap.get("ScrtData");//密文
+			String scrtData = reqMap.get("ScrtData");//密文
 			if (logger.isDebugEnabled()) {
 				logger.debug("收到的scrtData=[" + scrtData+ "]\r");// 手机APP发过来的请求电文密文
 			}
 			
-			String scrtKey = (String) reqMap.get("ScrtKey");//密钥密文
+			String scrtKey = reqMap.get("ScrtKey");//密钥密文
 			if (logger.isDebugEnabled()) {
 				logger.debug("收到的scrtKey=[" + scrtKey+ "]\r");// 手机APP发过来的我们商户侧和手机侧的会话密钥密文
 			}

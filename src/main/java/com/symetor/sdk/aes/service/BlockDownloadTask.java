@@ -115,7 +115,7 @@ public class BlockDownloadTask implements Callable{
 		try {
 			respMap = TransportRouter.sendRequest(this.url, cipherData, this.head);
 			bytesDownload = (byte[])respMap.get("respValue");
-			if("BLOCK_FAILED".equals((String)respMap.get("status"))){
+			if("BLOCK_FAILED".equals(respMap.get("status"))){
 				String strret = (String) MessageCipher.decryptToMap(bytesDownload, this.key, this.cntrKey).get("respValue");
 				if (log.isErrorEnabled()) {
 					log.error("文件服务器异常 错误报文为" + strret);

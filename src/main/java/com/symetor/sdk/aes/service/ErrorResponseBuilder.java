@@ -34,23 +34,23 @@ public class ErrorResponseBuilder {
 		if(plainRsp != null){
 			try {
 				Map<String, String> respMapTmp = JsonUtils.getMapObj(plainRsp);
-				String plainHead = (String) respMapTmp.get("Head");
+				String plainHead = respMapTmp.get("Head");
 				Map<String, String> headTmp = JsonUtils.getMapObj(plainHead);
-				String rspCode = (String) headTmp.get("Txn_Rsp_Cd_Dsc");
+				String rspCode = headTmp.get("Txn_Rsp_Cd_Dsc");
 				
 				
 				if("000000".equals(rspCode)){
-					String total = (String) headTmp.get("SYS_RESP_CODE");
+					String total = headTmp.get("SYS_RESP_CODE");
 					if(!"000000".equals(total)){
-						error = (String) headTmp.get("ERR_DESCRIPTION");
+						error = headTmp.get("ERR_DESCRIPTION");
 						commResp.setTxn_Rsp_Cd_Dsc(total);
 					}
 				}else{
 					commResp.setTxn_Rsp_Cd_Dsc(rspCode);
-					error = (String) headTmp.get("Txn_Rsp_Inf");
+					error = headTmp.get("Txn_Rsp_Inf");
 				}
 				commResp.setTxn_Rsp_Inf(error + "@" + exceptionEnums.getMessage() + "@");
-				commResp.setSys_Evt_Trace_Id((String) headTmp.get("Sys_Evt_Trace_Id"));
+				commResp.setSys_Evt_Trace_Id(headTmp.get("Sys_Evt_Trace_Id"));
 			} catch (SDKException e1) {
 				e1.printStackTrace();
 			}
@@ -74,13 +74,13 @@ public class ErrorResponseBuilder {
 		if(rspjson != null){
 			try {
 				Map<String, String> respMapTmp = JsonUtils.getMapObj(rspjson);
-				String plainHead = (String) respMapTmp.get("Head");
+				String plainHead = respMapTmp.get("Head");
 				Map<String, String> headTmp = JsonUtils.getMapObj(plainHead);
-				String rspCode = (String) headTmp.get("Txn_Rsp_Cd_Dsc");
+				String rspCode = headTmp.get("Txn_Rsp_Cd_Dsc");
 				if("000000".equals(rspCode)){
-					String total = (String) headTmp.get("SYS_RESP_CODE");
+					String total = headTmp.get("SYS_RESP_CODE");
 					if(!"000000".equals(total)){
-						error = (String) headTmp.get("ERR_DESCRIPTION");
+						error = headTmp.get("ERR_DESCRIPTION");
 						JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Cd_Dsc",
 								total, true);
 					}else{
@@ -90,14 +90,14 @@ public class ErrorResponseBuilder {
 				}else{
 					JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Cd_Dsc",
 							rspCode, true);
-					error = (String) headTmp.get("Txn_Rsp_Inf");
+					error = headTmp.get("Txn_Rsp_Inf");
 				}
 				JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Inf", exceptionEnums.getMessage() + "@" + error + "@",
 						true);	
-				JsonUtils.appendField(responseHeadBuilder, "Rqs_Jrnl_No", (String) headTmp.get("Rqs_Jrnl_No"), true);
-				JsonUtils.appendField(responseHeadBuilder, "Rsp_Dt", (String)headTmp.get("Rsp_Dt"), true);
-				JsonUtils.appendField(responseHeadBuilder, "Rsp_Tm", (String) headTmp.get("Rsp_Tm"), true);
-				JsonUtils.appendField(responseHeadBuilder, "Sys_Evt_Trace_Id", (String) headTmp.get("Sys_Evt_Trace_Id"), false);
+				JsonUtils.appendField(responseHeadBuilder, "Rqs_Jrnl_No", headTmp.get("Rqs_Jrnl_No"), true);
+				JsonUtils.appendField(responseHeadBuilder, "Rsp_Dt", headTmp.get("Rsp_Dt"), true);
+				JsonUtils.appendField(responseHeadBuilder, "Rsp_Tm", headTmp.get("Rsp_Tm"), true);
+				JsonUtils.appendField(responseHeadBuilder, "Sys_Evt_Trace_Id", headTmp.get("Sys_Evt_Trace_Id"), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				// 应答无法解析时，按SDK自身的异常组装报文头
@@ -138,14 +138,14 @@ public class ErrorResponseBuilder {
 		case 0:
 			try {
 				Map<String, String> respMapTmp = JsonUtils.getMapObj(responseJson);
-				Map<String, String> headTmp = JsonUtils.getMapObj((String) respMapTmp.get("Head"));
-				JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Inf", exceptionEnums.getMessage() + "@网关" + (String)headTmp.get("Txn_Rsp_Inf") + "@",
+				Map<String, String> headTmp = JsonUtils.getMapObj(respMapTmp.get("Head"));
+				JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Inf", exceptionEnums.getMessage() + "@网关" + headTmp.get("Txn_Rsp_Inf") + "@",
 						true);
-				JsonUtils.appendField(responseHeadBuilder, "Rqs_Jrnl_No", (String) headTmp.get("Rqs_Jrnl_No"),
+				JsonUtils.appendField(responseHeadBuilder, "Rqs_Jrnl_No", headTmp.get("Rqs_Jrnl_No"),
 						true);
-				JsonUtils.appendField(responseHeadBuilder, "Rsp_Dt", (String) headTmp.get("Rsp_Dt"), true);
-				JsonUtils.appendField(responseHeadBuilder, "Rsp_Tm", (String) headTmp.get("Rsp_Tm"), true);
-				JsonUtils.appendField(responseHeadBuilder, "Sys_Evt_Trace_Id", (String) headTmp.get("Sys_Evt_Trace_Id"), false);
+				JsonUtils.appendField(responseHeadBuilder, "Rsp_Dt", headTmp.get("Rsp_Dt"), true);
+				JsonUtils.appendField(responseHeadBuilder, "Rsp_Tm", headTmp.get("Rsp_Tm"), true);
+				JsonUtils.appendField(responseHeadBuilder, "Sys_Evt_Trace_Id", headTmp.get("Sys_Evt_Trace_Id"), false);
 			} catch (SDKException e1) {
 				e1.printStackTrace();
 			}
@@ -157,14 +157,14 @@ public class ErrorResponseBuilder {
 		}else if(responseJson != null){
 			try {
 				Map<String, String> respMapTmp = JsonUtils.getMapObj(responseJson);
-				Map<String, String> headTmp = JsonUtils.getMapObj((String) respMapTmp.get("Head"));
-				JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Inf", "文件传输服务器" + exceptionEnums.getMessage() + "@验证开发者" + (String)headTmp.get("Txn_Rsp_Inf") + "@",
+				Map<String, String> headTmp = JsonUtils.getMapObj(respMapTmp.get("Head"));
+				JsonUtils.appendField(responseHeadBuilder, "Txn_Rsp_Inf", "文件传输服务器" + exceptionEnums.getMessage() + "@验证开发者" + headTmp.get("Txn_Rsp_Inf") + "@",
 						true);
-				JsonUtils.appendField(responseHeadBuilder, "Rqs_Jrnl_No", (String) headTmp.get("Rqs_Jrnl_No"),
+				JsonUtils.appendField(responseHeadBuilder, "Rqs_Jrnl_No", headTmp.get("Rqs_Jrnl_No"),
 						true);
-				JsonUtils.appendField(responseHeadBuilder, "Rsp_Dt", (String) headTmp.get("Rsp_Dt"), true);
-				JsonUtils.appendField(responseHeadBuilder, "Rsp_Tm", (String) headTmp.get("Rsp_Tm"), true);
-				JsonUtils.appendField(responseHeadBuilder, "Sys_Evt_Trace_Id", (String) headTmp.get("Sys_Evt_Trace_Id"), false);
+				JsonUtils.appendField(responseHeadBuilder, "Rsp_Dt", headTmp.get("Rsp_Dt"), true);
+				JsonUtils.appendField(responseHeadBuilder, "Rsp_Tm", headTmp.get("Rsp_Tm"), true);
+				JsonUtils.appendField(responseHeadBuilder, "Sys_Evt_Trace_Id", headTmp.get("Sys_Evt_Trace_Id"), false);
 			} catch (SDKException e1) {
 				e1.printStackTrace();
 			}

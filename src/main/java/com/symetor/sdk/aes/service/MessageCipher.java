@@ -154,13 +154,13 @@ public class MessageCipher {
 
         // 解析返回的response
         // 返回的包体由Head和Data构成
-        String responseHeadAsString = (String) JsonUtils.getMapObj(strResp)
+        String responseHeadAsString = JsonUtils.getMapObj(strResp)
                 .get("Head");
 
         Map<String, String> respHeadMap = JsonUtils
                 .getMapObj(responseHeadAsString);
-        String respCode = (String) respHeadMap.get("Txn_Rsp_Cd_Dsc");
-        String respCodeTotal = (String) respHeadMap.get("SYS_RESP_CODE");
+        String respCode = respHeadMap.get("Txn_Rsp_Cd_Dsc");
+        String respCodeTotal = respHeadMap.get("SYS_RESP_CODE");
         if ("000000".equals(respCode)) {
             if ("000000".equals(respCodeTotal)) {
                 responseStatus = 0;
@@ -225,17 +225,17 @@ public class MessageCipher {
 
         // 此处用Json框架就完成了包体的转成字符串
         Map<String, String> respMapTmp = JsonUtils.getMapObj(strResp1);
-        String responseDataAsString = (String) respMapTmp.get("Data");
+        String responseDataAsString = respMapTmp.get("Data");
         Map<String, String> respConfNewKeyMap = JsonUtils
                 .getMapObj(responseDataAsString);
 
-        String apptoken = (String) respConfNewKeyMap.get("APP_Token");
-        String expirein = (String) respConfNewKeyMap.get("Expirein");
+        String apptoken = respConfNewKeyMap.get("APP_Token");
+        String expirein = respConfNewKeyMap.get("Expirein");
         if (respConfNewKeyMap.containsKey("CntrKey")
                 && respConfNewKeyMap.containsKey("SyncKey")) {
-            byte[] cntrKey = Base64.decode((String) respConfNewKeyMap
+            byte[] cntrKey = Base64.decode(respConfNewKeyMap
                     .get("CntrKey"));
-            byte[] syncKey = Base64.decode((String) respConfNewKeyMap
+            byte[] syncKey = Base64.decode(respConfNewKeyMap
                     .get("SyncKey"));
 
             Map<String, String> sessionParams = new HashMap<String, String>();
@@ -258,7 +258,7 @@ public class MessageCipher {
      */
     private static boolean isEncryptedBody(String content) {
         try {
-            String head = (String) JsonUtils.getMapObj(content).get("Head");
+            String head = JsonUtils.getMapObj(content).get("Head");
             if (null == head || "".equals(head)) {
                 return true;
             }
@@ -411,8 +411,8 @@ public class MessageCipher {
         // 获取返回报文内容
         String json = decryptBytes(respMsg, contentAESKey, dataKeyTokenMd5);
         Map<String, String> params = JsonUtils.getMapObj(json);
-        String head = (String) params.get("Head");
-        String data = (String) params.get("Data");
+        String head = params.get("Head");
+        String data = params.get("Data");
 
         response.parseReponseJson(data);
         CommonResponse commonResponse = JsonUtils.jsonToObj(head, CommonResponse.class);
@@ -485,11 +485,11 @@ public class MessageCipher {
         Map<String,Object> map = new HashMap<>();
         String decryptJason = decryptEnvelope(respMsg, contentAESKey, dataKeyTokenMd5);
         Map<String, String> params = JsonUtils.getMapObj(decryptJason);
-        String head = (String) params.get("Head");
-        String data = (String) params.get("Data");
+        String head = params.get("Head");
+        String data = params.get("Data");
         boolean dev = false;
         Map<String, String> headMap = JsonUtils.getMapObj(head);
-        String Txn_Rsp_Cd_Dsc = (String)headMap.get("Txn_Rsp_Cd_Dsc");
+        String Txn_Rsp_Cd_Dsc = headMap.get("Txn_Rsp_Cd_Dsc");
 
         if ("000000".equals(Txn_Rsp_Cd_Dsc) || "OPN0100014".equals(Txn_Rsp_Cd_Dsc)) {
             headMap.put("Txn_Rsp_Cd_Dsc", headMap.get("SYS_RESP_CODE"));
@@ -550,8 +550,8 @@ public class MessageCipher {
             return checkPlain(respMsg);
         }else {
             Map<String, String> params = JsonUtils.getMapObj(respMsg);
-            String body = (String) params.get("ScrtData");
-            String scrtSgn = (String) params.get("ScrtSgn");
+            String body = params.get("ScrtData");
+            String scrtSgn = params.get("ScrtSgn");
 
             byte[] data = AESUtil.decrypt(Base64.decode(body), dataKeyRandom);
             String json = new String(data, "UTF-8");
@@ -584,13 +584,13 @@ public class MessageCipher {
 
     private static boolean isTokenInvalid(String content){
         try {
-            String head = (String) JsonUtils.getMapObj(content).get("Head");
+            String head = JsonUtils.getMapObj(content).get("Head");
             if(null ==head || "".equals(head)){
                 return false;
             }
 
             Map<String, String> headMap = JsonUtils.getMapObj(head);
-            String Txn_Rsp_Cd_Dsc= (String)headMap.get("Txn_Rsp_Cd_Dsc");
+            String Txn_Rsp_Cd_Dsc= headMap.get("Txn_Rsp_Cd_Dsc");
             if(Txn_Rsp_Cd_Dsc.equals("OPN0100003")){
                 return true;
             }
@@ -602,7 +602,7 @@ public class MessageCipher {
 
     private static boolean hasNoHead(String content){
         try {
-            String head = (String) JsonUtils.getMapObj(content).get("Head");
+            String head = JsonUtils.getMapObj(content).get("Head");
             if(null ==head || "".equals(head)){
                 return true;
             }

@@ -23,7 +23,7 @@ public class RequestAssembler {
         String requestHead = JsonUtils.objToJSON(appHead);
 
         // sdk body
-        String data = (String) JsonUtils.getMapObj(bodyContentMap).get("Data");
+        String data = JsonUtils.getMapObj(bodyContentMap).get("Data");
 
         StringBuilder str = new StringBuilder("{");
         JsonUtils.appendStruct(str, "Head", requestHead, true);

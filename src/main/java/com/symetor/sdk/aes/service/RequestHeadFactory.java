@@ -11,7 +11,6 @@ import com.symetor.sdk.bean.AbstractBussinessBean;
 import com.symetor.sdk.bean.SDKRequestHead;
 import com.symetor.sdk.bean.TransferRequestHead;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -42,8 +41,8 @@ public class RequestHeadFactory {
         String rndm_Num = Random.nextString(16);
         requestHead.setRndm_Num(rndm_Num);
         if(null == tokenValue){
-            HashMap<String, Object> hashMap = (HashMap)SdkConfig.getInstance().getTokenCache();
-            tokenValue = null == hashMap ? null : (String) hashMap.get("token");
+            Map<String, String> hashMap = SdkConfig.getInstance().getTokenCache();
+            tokenValue = null == hashMap ? null : hashMap.get("token");
             requestHead.setAPP_Token(tokenValue);
         }else {
             requestHead.setAPP_Token(tokenValue);
@@ -79,25 +78,25 @@ public class RequestHeadFactory {
 
         SDKRequestHead requestHead =  new SDKRequestHead() ;
 
-        String reqHead = (String) JsonUtils.getMapObj(json).get("Head");
+        String reqHead = JsonUtils.getMapObj(json).get("Head");
 
         Map<String, String> readHeadMap = JsonUtils.getMapObj(reqHead);
 
         if(null != readHeadMap){
 
-            requestHead.setAPI_VNo((String) readHeadMap.get("API_VNo"));
+            requestHead.setAPI_VNo(readHeadMap.get("API_VNo"));
 
-            requestHead.setMrch_ID((String) readHeadMap.get("Mrch_ID"));
+            requestHead.setMrch_ID(readHeadMap.get("Mrch_ID"));
 
-            requestHead.setRcvPrt_AccNo((String) readHeadMap.get("RcvPrt_AccNo"));
+            requestHead.setRcvPrt_AccNo(readHeadMap.get("RcvPrt_AccNo"));
 
-            requestHead.setPD_VNo((String) readHeadMap.get("PD_VNo"));
+            requestHead.setPD_VNo(readHeadMap.get("PD_VNo"));
 
-            requestHead.setPyr_AccNo((String) readHeadMap.get("Pyr_AccNo"));
+            requestHead.setPyr_AccNo(readHeadMap.get("Pyr_AccNo"));
 
-            requestHead.setRcvPy_Amt((String) readHeadMap.get("RcvPy_Amt"));
+            requestHead.setRcvPy_Amt(readHeadMap.get("RcvPy_Amt"));
 
-            requestHead.setRqs_Jrnl_No((String) readHeadMap.get("Rqs_Jrnl_No"));
+            requestHead.setRqs_Jrnl_No(readHeadMap.get("Rqs_Jrnl_No"));
 
         }
 
@@ -136,27 +135,27 @@ public class RequestHeadFactory {
 
         TransferRequestHead requestHead = new TransferRequestHead();
 
-        String reqHead = (String) JsonUtils.getMapObj(json).get("Head");
+        String reqHead = JsonUtils.getMapObj(json).get("Head");
 
         Map<String, String> readHeadMap = JsonUtils.getMapObj(reqHead);
 
         if(null != readHeadMap){
 
-            requestHead.setAPI_VNo((String) readHeadMap.get("API_VNo"));
+            requestHead.setAPI_VNo(readHeadMap.get("API_VNo"));
 
-            requestHead.setMrch_ID((String) readHeadMap.get("Mrch_ID"));
+            requestHead.setMrch_ID(readHeadMap.get("Mrch_ID"));
 
-            requestHead.setRcvPrt_AccNo((String) readHeadMap.get("RcvPrt_AccNo"));
+            requestHead.setRcvPrt_AccNo(readHeadMap.get("RcvPrt_AccNo"));
 
-            requestHead.setPD_VNo((String) readHeadMap.get("PD_VNo"));
+            requestHead.setPD_VNo(readHeadMap.get("PD_VNo"));
 
-            requestHead.setPyr_AccNo((String) readHeadMap.get("Pyr_AccNo"));
+            requestHead.setPyr_AccNo(readHeadMap.get("Pyr_AccNo"));
 
-            requestHead.setRcvPy_Amt((String) readHeadMap.get("RcvPy_Amt"));
+            requestHead.setRcvPy_Amt(readHeadMap.get("RcvPy_Amt"));
 
-            requestHead.setRqs_Jrnl_No((String) readHeadMap.get("Rqs_Jrnl_No"));
+            requestHead.setRqs_Jrnl_No(readHeadMap.get("Rqs_Jrnl_No"));
 
-            requestHead.setSlice_ID((String) readHeadMap.get("Slice_ID"));
+            requestHead.setSlice_ID(readHeadMap.get("Slice_ID"));
 
         }
 

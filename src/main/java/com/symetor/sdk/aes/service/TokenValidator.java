@@ -34,7 +34,7 @@ public class TokenValidator {
     }
 
     public static void checkTokenExpired(String response) throws Exception {
-        String content = (String) JsonUtils.getMapObj(response).get("Head");
+        String content = JsonUtils.getMapObj(response).get("Head");
 
         CommonResponse commonResponse = JsonUtils.jsonToObj(content, CommonResponse.class);
 

@@ -31,7 +31,7 @@ public class LocalAddressUtil {
                     .getNetworkInterfaces();
             InetAddress address;
             while (allNetInterfaces.hasMoreElements()) {
-                NetworkInterface netInterface = (NetworkInterface) allNetInterfaces
+                NetworkInterface netInterface = allNetInterfaces
                         .nextElement();
                 // Loopback, virtual and down interfaces are skipped so that a reachable host
                 // address is reported.
@@ -42,7 +42,7 @@ public class LocalAddressUtil {
                     Enumeration<InetAddress> iPAddresses = netInterface
                             .getInetAddresses();
                     while (iPAddresses.hasMoreElements()) {
-                        address = (InetAddress) iPAddresses.nextElement();
+                        address = iPAddresses.nextElement();
                         // Returns the first IPv4 address of the first qualifying interface in
                         // enumeration order. Interfaces with only IPv6 addresses are passed over.
                         if (address != null && address instanceof Inet4Address) {
@@ -71,7 +71,7 @@ public class LocalAddressUtil {
             Enumeration<NetworkInterface> allNetInterfaces = NetworkInterface
                     .getNetworkInterfaces();
             while (allNetInterfaces.hasMoreElements()) {
-                NetworkInterface netInterface = (NetworkInterface) allNetInterfaces
+                NetworkInterface netInterface = allNetInterfaces
                         .nextElement();
                 if (netInterface.isLoopback() || netInterface.isVirtual()
                         || !netInterface.isUp()) {
