@@ -70,7 +70,7 @@ public class CCBSDK {
                     FileUtils.isExist(SdkConfig.keyPath);
                     FileUtils.isExist(SdkConfig.caPath);
                     // 检查2、赋值商户私钥
-                    SdkConfig.reservedText = privateKey;
+                    SdkConfig.privateKey = privateKey;
                     // 检查3、本地证书和密钥初始化
                     SdkConfig.getInstance();
                     //如果是长连接默认初始化httpclient
@@ -163,9 +163,9 @@ public class CCBSDK {
                         logger.error("SDK0100004 MPUBLICURL为空");
                         throw new SDKException(SDKExceptionEnums.CHECK_FAIL);
                     }
-                    SdkConfig.reservedText = Config.getPRIVATEKEY();
+                    SdkConfig.privateKey = Config.getPRIVATEKEY();
                     //检查商户私钥是否存在
-                    if (null == SdkConfig.reservedText || SdkConfig.reservedText.isEmpty()) {
+                    if (null == SdkConfig.privateKey || SdkConfig.privateKey.isEmpty()) {
                         logger.error("SDK0100004 PRIVATEKEY为空");
                         throw new SDKException(SDKExceptionEnums.CHECK_FAIL);
                     }
@@ -223,9 +223,9 @@ public class CCBSDK {
             String randomKey = Random.nextString(16);
             SDKRequestHead sdkHead = RequestHeadFactory.createRequestHead(null, null, null);
             byte[] msg = MessageCipher.encryptRequestBytes(sdkHead, randomKey);
-            byte[] appToken = RequestRouter
+            byte[] respBytes = RequestRouter
                     .routeRequest("approveDev", msg, sdkHead);
-            result = MessageCipher.parseResponse(appToken, randomKey);
+            result = MessageCipher.parseResponse(respBytes, randomKey);
         } catch (Exception e) {
             result = new HashMap<>();
             result.put("status", 1);
@@ -283,11 +283,11 @@ public class CCBSDK {
             //加密报文体
             byte[] message = MessageCipher
                     .encryptBean(requestBean, sdkRequestHead, randomKey, cntrK, syncK);
-            byte[] appTokenMap = RequestRouter
+            byte[] respBytes = RequestRouter
                     .routeRequest(requestBean.getUrl(requestUri), message, sdkRequestHead);
             // 解密响应
             boolean dev = MessageCipher
-                    .parseResponse(requestBean, appTokenMap, randomKey, cntrK);
+                    .parseResponse(requestBean, respBytes, randomKey, cntrK);
             TokenValidator.approveDevIf(dev);
         } catch (Exception e) {
             status = 1;
@@ -322,16 +322,16 @@ public class CCBSDK {
             String syncK = hmTmp.get("syncKey").toString();
             //初始化报文头
             SDKRequestHead sdkRequestHead = RequestHeadFactory
-                    .createResponseHead(prodId, reqData, appToken);
+                    .createRequestHeadFromJson(prodId, reqData, appToken);
             String reqValue = RequestAssembler.buildRequestEnvelope(sdkRequestHead, reqData);
             //加密报文体
             byte[] message = MessageCipher
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
-            byte[] appTokenMap = RequestRouter
+            byte[] respBytes = RequestRouter
                     .routeRequest(
                             respUri + "/" + prodId + "/" + funcId, message, sdkRequestHead);
             // 解密响应
-            Map<String, Object> appInfo = MessageCipher.decryptToMap(appTokenMap, randomKey, cntrK);
+            Map<String, Object> appInfo = MessageCipher.decryptToMap(respBytes, randomKey, cntrK);
             Object cache = appInfo.get("respValue");
             respStr = cache == null ? null : (String) cache;
             TokenValidator.approveDevIf((Boolean) appInfo.get("dev"));
@@ -371,11 +371,11 @@ public class CCBSDK {
             //加密报文体
             byte[] message = MessageCipher
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
-            byte[] appTokenMap = RequestRouter
+            byte[] respBytes = RequestRouter
                     .routeRequest(
                             respUri + "/" + prodId + "/" + funcId, message, sdkRequestHead);
             // 解密响应
-            Map<String, Object> appInfo = MessageCipher.decryptToMap(appTokenMap, randomKey, cntrK);
+            Map<String, Object> appInfo = MessageCipher.decryptToMap(respBytes, randomKey, cntrK);
             Object cache = appInfo.get("respValue");
             respStr = cache == null ? null : (String) cache;
             TokenValidator.approveDevIf((Boolean) appInfo.get("dev"));
@@ -423,18 +423,18 @@ public class CCBSDK {
             String syncK = hmTmp.get("syncKey").toString();
             //初始化报文头
             SDKRequestHead sdkRequestHead = RequestHeadFactory
-                    .createResponseHead("", reqData, appToken);
+                    .createRequestHeadFromJson("", reqData, appToken);
             sdkRequestHead.setEqmt_ID_No("000000");
             String reqValue = RequestAssembler.buildRequestEnvelope(sdkRequestHead, reqData);
             //加密报文体
             byte[] message = MessageCipher
                     .encryptJson(reqValue, randomKey, cntrK, syncK);
 
-            byte[] appTokenMap = FileUploadDispatcher
+            byte[] respBytes = FileUploadDispatcher
                     .uploadFile(respUri, message, sdkRequestHead);
 
             // 解密响应
-            Map<String, Object> appInfo = MessageCipher.decryptToMap(appTokenMap, randomKey, cntrK);
+            Map<String, Object> appInfo = MessageCipher.decryptToMap(respBytes, randomKey, cntrK);
             Object cache = appInfo.get("respValue");
             respStr = cache == null ? null : (String) cache;
             TokenValidator.approveDevIf((Boolean) appInfo.get("dev"));

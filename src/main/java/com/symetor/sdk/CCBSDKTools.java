@@ -126,7 +126,7 @@ public class CCBSDKTools {
         	String cntrKey = map.get("cntrKey").toString();
         	String syncKey = map.get("syncKey").toString();
             // 创建一个封装公共入参SDKRequestHead的对象head。
-        	head = RequestHeadFactory.createResponseHead(uri, requestPlainMsg, token);
+        	head = RequestHeadFactory.createRequestHeadFromJson(uri, requestPlainMsg, token);
 
 			reqCipherMsg = MessageCipher.encryptJsonToString(RequestAssembler.buildRequestEnvelope(head, requestPlainMsg), rndmNum, cntrKey, syncKey);
 			// This is set only after encryption succeeds. serviceDecry reads this key back from

@@ -44,7 +44,7 @@ public class SdkConfig {
     public static int connectTimeout = 10 * 1000;
     public static int readTimeout = 20 * 1000;
     public static String caPath = "";
-    public static String reservedText = "";
+    public static String privateKey = "";
     public static String fileServerUrl = "";
     public static String proxyIp = "";
     public static int proxyPort = 0;
@@ -165,7 +165,7 @@ public class SdkConfig {
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(ParamConstants.rsaAlgorithm);
             rsaPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(Base64.decode(SdkConfig.publicKey)));
-            rsaPrivateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(SdkConfig.reservedText)));
+            rsaPrivateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(SdkConfig.privateKey)));
         } catch (Exception e) {
             log.error("建行公钥或商户私钥初始化失败", e);
             throw new SDKException(e, SDKExceptionEnums.INITIALIZE_KEYSTORE_ERROR);

@@ -67,7 +67,7 @@ public class BlockDownloadTask implements Callable{
 		}else{
 			String blockPath = saveDir+File.separator+this.fileId+File.separator+this.blockIndex;
 			try {
-				if(FileUtils.saveBolckFile(blockPath, bytesDownload)){
+				if(FileUtils.saveBlockFile(blockPath, bytesDownload)){
 					retMap.put("Block_Index", this.blockIndex+"");
 					retMap.put("File_Path", blockPath);
 					retMap.put("File_Download_Status","00");
@@ -116,9 +116,9 @@ public class BlockDownloadTask implements Callable{
 			respMap = TransportRouter.sendRequest(this.url, cipherData, this.head);
 			bytesDownload = (byte[])respMap.get("respValue");
 			if("BLOCK_FAILED".equals(respMap.get("status"))){
-				String strret = (String) MessageCipher.decryptToMap(bytesDownload, this.key, this.cntrKey).get("respValue");
+				String errorResp = (String) MessageCipher.decryptToMap(bytesDownload, this.key, this.cntrKey).get("respValue");
 				if (log.isErrorEnabled()) {
-					log.error("文件服务器异常 错误报文为" + strret);
+					log.error("文件服务器异常 错误报文为" + errorResp);
 		        }
 				bytesDownload = new byte[0];
 				throw new SDKException(SDKExceptionEnums.BLOCK_STREAM_ERROR);

@@ -345,7 +345,7 @@ public class FileTransferService {
         //用于存储下载失败的blockid
         List<Integer> failedBlockList = new ArrayList<Integer>();
         //用于存储下载成功的分片的路径(Key用于保证文件分片路径集合按分片id顺序排列)
-        Map<Integer,String> tmp = new TreeMap<Integer,String>();
+        Map<Integer,String> blockPaths = new TreeMap<Integer,String>();
 
         //创建分片文件下载线程
         ExecutorService downloadPool = Executors.newFixedThreadPool(MAX_THREADS);
@@ -367,7 +367,7 @@ public class FileTransferService {
                 	failedBlockList.add(future.getKey());
                     continue;
 				}
-                tmp.put(Integer.parseInt(futureResult.get("Block_Index")),futureResult.get("File_Path"));
+                blockPaths.put(Integer.parseInt(futureResult.get("Block_Index")),futureResult.get("File_Path"));
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 throw new SDKException(SDKExceptionEnums.THREAD_ERROR);
@@ -378,8 +378,8 @@ public class FileTransferService {
         }
 
         //通过Map集合生成一个按分片序号正序的List集合
-        List<String> filePahtList = new ArrayList<String>(tmp.size());
-        for (String s : tmp.values()) {
+        List<String> filePahtList = new ArrayList<String>(blockPaths.size());
+        for (String s : blockPaths.values()) {
             filePahtList.add(s);
         }
 
@@ -435,12 +435,12 @@ public class FileTransferService {
      * @param responseCode 应答码
      * @param failedBlocks 失败的分片列表
      * @param sysEvtTraceId 流水号
-     * @param clintID 鉴权码
+     * @param authCode 鉴权码
      * @return 应答报文
      */
     @SuppressWarnings("unchecked")
 	private static String buildResponse(FileInformation fileInfo,String responseMessage,
-    		String responseCode,List<Integer> failedBlocks,String sysEvtTraceId,String clintID){
+    		String responseCode,List<Integer> failedBlocks,String sysEvtTraceId,String authCode){
     	//包装应答报文头
 		StringBuffer headStr = new StringBuffer("{");
 		JsonUtils.appendField(headStr, "Sys_Evt_Trace_Id", sysEvtTraceId, true);
@@ -458,7 +458,7 @@ public class FileTransferService {
         JsonUtils.appendField(resultStr, "File_Name", fileInfo.getFileName(), true);
         JsonUtils.appendField(resultStr, "File_MD5", fileInfo.getFileMD5(), true);
         JsonUtils.appendField(resultStr, "File_Type", fileInfo.getFileType(), true);
-        JsonUtils.appendField(resultStr, "Auth_Code", clintID, true);//文件下载鉴权
+        JsonUtils.appendField(resultStr, "Auth_Code", authCode, true);//文件下载鉴权
         
         //包装例表
         StringBuffer blockList = new StringBuffer("[");

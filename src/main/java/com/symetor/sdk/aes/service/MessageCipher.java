@@ -106,12 +106,12 @@ public class MessageCipher {
                 true);
         JsonUtils.appendField(requestHeadBuilder, "SyncKey", Base64.encode(syncKeybyte),
                 false);
-        String requestCioaKey = requestHeadBuilder.toString();
+        String requestKeys = requestHeadBuilder.toString();
 
         // 此处用Json框架就完成了包体的转成字符串
         StringBuilder requestMessageBuilder = new StringBuilder("{");
         JsonUtils.appendStruct(requestMessageBuilder, "Head", requestHead, true);
-        JsonUtils.appendStruct(requestMessageBuilder, "Data", requestCioaKey,
+        JsonUtils.appendStruct(requestMessageBuilder, "Data", requestKeys,
                 false);
 
         if (log.isDebugEnabled()) {
@@ -205,26 +205,26 @@ public class MessageCipher {
         }
 
         // 此处用Json框架就完成了包体的转成字符串
-        Map<String, String> resputationResp = JsonUtils.getMapObj(strResp);
-        String scrtData = resputationResp.get("ScrtData");
-        String scrtSgn = resputationResp.get("ScrtSgn");
+        Map<String, String> encryptedResp = JsonUtils.getMapObj(strResp);
+        String scrtData = encryptedResp.get("ScrtData");
+        String scrtSgn = encryptedResp.get("ScrtSgn");
         // 用对称密钥解密报文和签名，并用公钥验签
 
-        byte[] scrtData_ret = AESUtil.decrypt(
+        byte[] plainData = AESUtil.decrypt(
                 Base64.decode(scrtData), sgnKey);
 
-        String strResp1 = new String(scrtData_ret, "UTF-8");
+        String plainResp = new String(plainData, "UTF-8");
 
-        byte[] scrtSgn_ret = AESUtil.decrypt(Base64
+        byte[] plainSgn = AESUtil.decrypt(Base64
                 .decode(scrtSgn), sgnKey);
 
-        if (!RSAUtil.verify(scrtData_ret, SdkConfig.getInstance().getPublicKey(),
-                Base64.decode(scrtSgn_ret))) {
+        if (!RSAUtil.verify(plainData, SdkConfig.getInstance().getPublicKey(),
+                Base64.decode(plainSgn))) {
             throw new SDKException(SDKExceptionEnums.CHERSA_ERROR);
         }
 
         // 此处用Json框架就完成了包体的转成字符串
-        Map<String, String> respMapTmp = JsonUtils.getMapObj(strResp1);
+        Map<String, String> respMapTmp = JsonUtils.getMapObj(plainResp);
         String responseDataAsString = respMapTmp.get("Data");
         Map<String, String> respConfNewKeyMap = JsonUtils
                 .getMapObj(responseDataAsString);
@@ -247,7 +247,7 @@ public class MessageCipher {
             sessionParams.put("syncKey", new String(syncKey, "UTF-8"));
             SdkConfig.getInstance().setSessionParams(sessionParams);
         }
-        return strResp1;
+        return plainResp;
     }
 
     /**
@@ -483,8 +483,8 @@ public class MessageCipher {
      */
     public static Map<String,Object> decryptResponse(String respMsg, String contentAESKey,String dataKeyTokenMd5) throws Exception {
         Map<String,Object> map = new HashMap<>();
-        String decryptJason = decryptEnvelope(respMsg, contentAESKey, dataKeyTokenMd5);
-        Map<String, String> params = JsonUtils.getMapObj(decryptJason);
+        String decryptJson = decryptEnvelope(respMsg, contentAESKey, dataKeyTokenMd5);
+        Map<String, String> params = JsonUtils.getMapObj(decryptJson);
         String head = params.get("Head");
         String data = params.get("Data");
         boolean dev = false;
@@ -505,9 +505,9 @@ public class MessageCipher {
 
         headMap.remove("SYS_RESP_CODE");
         headMap.remove("SYS_RESP_DESC");
-        String head2 = JsonUtils.objToJSON(headMap);
+        String newHead = JsonUtils.objToJSON(headMap);
         StringBuilder str = new StringBuilder("{");
-        JsonUtils.appendStruct(str, "Head", head2, true);
+        JsonUtils.appendStruct(str, "Head", newHead, true);
         JsonUtils.appendStruct(str, "Data", data, false);
 
         if (log.isDebugEnabled()) {
@@ -530,9 +530,9 @@ public class MessageCipher {
      */
     private static String decryptBytes(byte[] respMsg, String dataKeyRandom,String dataKeyTokenMd5) throws Exception {
 
-        String decryptJason = decryptEnvelope(new String(respMsg, "UTF-8"), dataKeyRandom, dataKeyTokenMd5);
+        String decryptJson = decryptEnvelope(new String(respMsg, "UTF-8"), dataKeyRandom, dataKeyTokenMd5);
 
-        return decryptJason;
+        return decryptJson;
 
     }
 

@@ -74,7 +74,7 @@ public class RequestHeadFactory {
      * @return SDKRequestHead
      * @throws Exception
      */
-    public static SDKRequestHead createResponseHead(String txnItem, String json, String tokenValue) throws Exception {
+    public static SDKRequestHead createRequestHeadFromJson(String txnItem, String json, String tokenValue) throws Exception {
 
         SDKRequestHead requestHead =  new SDKRequestHead() ;
 

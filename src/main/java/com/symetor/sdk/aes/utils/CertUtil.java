@@ -36,7 +36,7 @@ public class CertUtil {
 	 * @param keyPath
 	 * @return
 	 */
-	private static X509Certificate getX509CerCate(String keyPath)
+	private static X509Certificate getX509Certificate(String keyPath)
 			throws Exception {
 		// The certificate is read from SdkConfig.keyPath as an X.509 file; any parse or I/O
 		// failure propagates to the caller.
@@ -94,7 +94,7 @@ public class CertUtil {
 		// Any failure here, including a subject with no CN entry, is reported as
 		// INITIALIZE_KEYSTORE_ERROR.
 		try {
-			X509Certificate cert = getX509CerCate(SdkConfig.keyPath);
+			X509Certificate cert = getX509Certificate(SdkConfig.keyPath);
 			if (null != cert) {
 				subject = cert.getSubjectDN().getName();
 			}

@@ -44,7 +44,7 @@ public class DateUtil {
 	 * 生成10位时间戳(不足10位,补零)
 	 * @return
 	 */
-	private static String getDateTime1() {
+	private static String getTimestamp() {
 		// Seconds since the epoch, keeping only the last 10 digits.
 		String currentTime = String.valueOf(System.currentTimeMillis() / 1000);
 		if (currentTime.length() < 10) {
@@ -65,7 +65,7 @@ public class DateUtil {
 		// least 3 characters. Two calls in the same second differ only in the random part.
 		sbBuffer.append("908056")
 				.append(SdkConfig.appKey.substring(0, 3))
-				.append(getDateTime1()).append(generateRandomNum(6));
+				.append(getTimestamp()).append(generateRandomNum(6));
 		return sbBuffer.toString();
 	}
 

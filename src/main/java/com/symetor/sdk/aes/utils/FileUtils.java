@@ -135,7 +135,7 @@ public class FileUtils {
 	 * @return 成功返回true，失败返回false
 	 * @throws SDKException
 	 */
-	public static boolean saveBolckFile(String filePath, byte[] content)
+	public static boolean saveBlockFile(String filePath, byte[] content)
 			throws SDKException {
 		FileOutputStream fs = null;
 		boolean saved = false;
