@@ -112,8 +112,6 @@ public class SignatureAuthHandler {
 		StringBuilder body = new StringBuilder("{");
 		JsonUtils.appendField(body, "Txn_Rsp_Cd_Dsc", code, true); // 处理码
 		JsonUtils.appendField(body, "Txn_Rsp_Inf", message, false);// 响应信息
-		String bodyStr = body.toString();
-		String headBodyStr = "{\"Head\":" + bodyStr + "}";
 
 		byte[] headBodyBytes = AESUtil.encrypt(body.toString().getBytes("UTF-8"),
 				new String(randomKey, "UTF-8"));

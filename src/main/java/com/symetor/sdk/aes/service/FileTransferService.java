@@ -236,7 +236,6 @@ public class FileTransferService {
         List<Integer> faildIndex = new LinkedList<Integer>();//分片上传失败列表
         int failedNuns = 0;//失败总数
         int blockIndex = 1;//初始化起始id
-        int sucessNums = 0;
         int retries = blockidList.size();//允许失败的分片数
         if(blockidList == null || file == null || !file.exists() || !file.isFile()){
         	if(log.isDebugEnabled())

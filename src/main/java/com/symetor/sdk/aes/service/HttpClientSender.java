@@ -76,15 +76,13 @@ public class HttpClientSender {
 						.setRedirectsEnabled(false).build();
 
 				// 发送报文请求
-				String res = sendRequest(HttpConfig.custom().headers(headers)// 设置headers
+				result = sendRequest(HttpConfig.custom().headers(headers)// 设置headers
 						.timeout(config)// 配置超时
 						.url(URL)// 设置URL
 						.encoding("UTF-8")// 设置请求和返回编码
 						.client(CCBSDK.poolClient)// 设置请求的client对象
 						.method(HttpMethods.POST)// 以POST方式发送json报文
 						.json(new String(request)));
-
-				result = res;
 			} else if (URL.startsWith("http")) {
 				/* 设置请求头 */
 				headers = HttpHeader.custom()
@@ -107,15 +105,13 @@ public class HttpClientSender {
 						.setRedirectsEnabled(false).build();
 
 				// 发送报文请求
-				String res = sendRequest(HttpConfig.custom().headers(headers)// 设置headers
+				result = sendRequest(HttpConfig.custom().headers(headers)// 设置headers
 						.timeout(config)// 配置超时
 						.url(URL)// 设置URL
 						.encoding("UTF-8")// 设置请求和返回编码
 						.client(CCBSDK.poolClient)// 设置请求的client对象
 						.method(HttpMethods.POST)// 以POST方式发送json报文
 						.json(new String(request)));
-
-				result = res;
 			}
 
 			// If the address matches neither scheme, no request is sent and null is returned. The
@@ -157,7 +153,6 @@ public class HttpClientSender {
 	 * 状态码错误或返回结果为null抛出异常
 	 */
 	private static String sendRequest(HttpConfig config) throws Exception {
-		String result = null;
 		HttpResult httpResult = null;
 		try {
 
@@ -199,8 +194,7 @@ public class HttpClientSender {
 			throw new SDKException(e.getMessage());
 		}
 
-		result = httpResult.getResult();
-		return result;
+		return httpResult.getResult();
 	}
 
 	private static byte[] toBytes(String result) {

@@ -120,8 +120,7 @@ public class HttpFileUploader {
      * @throws IOException IO异常
      */
     private static byte[] readAll(InputStream input) throws IOException {
-        ByteArrayOutputStream bos = null;
-        bos = new ByteArrayOutputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buff = new byte[1024];
         int len = 0;
         // read returns -1 at end of stream, which ends the loop; an empty body yields an empty

@@ -161,7 +161,6 @@ public class HttpPoster {
 	 * read all
 	 */
 	private static byte[] readAll(InputStream in) throws IOException {
-		byte[] bytes = null;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		int count;
 		byte buffer[] = new byte[1024];
@@ -170,8 +169,7 @@ public class HttpPoster {
 		while ((count = in.read(buffer)) > 0) {
 			bout.write(buffer, 0, count);
 		}
-		bytes = bout.toByteArray();
-		return bytes;
+		return bout.toByteArray();
 	}
 
 }

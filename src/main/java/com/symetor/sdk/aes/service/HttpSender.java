@@ -185,7 +185,6 @@ public class HttpSender {
 	 * read all
 	 */
 	private static byte[] readAll(InputStream in) throws IOException {
-		byte[] bytes = null;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		int count;
 		byte buffer[] = new byte[1024];
@@ -194,8 +193,7 @@ public class HttpSender {
 		while ((count = in.read(buffer)) > 0) {
 			bout.write(buffer, 0, count);
 		}
-		bytes = bout.toByteArray();
-		return bytes;
+		return bout.toByteArray();
 	}
 
 }

@@ -125,8 +125,7 @@ public class HttpsFileUploader {
      * @throws IOException IO异常
      */
     private static byte[] readAll(InputStream input) throws IOException {
-        ByteArrayOutputStream bos = null;
-        bos = new ByteArrayOutputStream();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buff = new byte[1024];
         int len = 0;
         // Stops when read returns -1 at end of stream; a body with no bytes gives an empty array.

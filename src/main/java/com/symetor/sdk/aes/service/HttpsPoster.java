@@ -167,15 +167,13 @@ public class HttpsPoster {
 	 * read all
 	 */
 	private static byte[] readAll(InputStream in) throws IOException {
-		byte[] bytes = null;
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		int count;
 		byte buffer[] = new byte[1024];
 		while ((count = in.read(buffer)) > 0) {
 			bout.write(buffer, 0, count);
 		}
-		bytes = bout.toByteArray();
-		return bytes;
+		return bout.toByteArray();
 	}
 
 }

@@ -87,8 +87,7 @@ public class MessageCipher {
                 .append(sdkRequestHead.getMAC_Adr()).append(
                         sdkRequestHead.getIP_Adr()).toString();
 
-        byte[] tmpHeadSgnContentSha = null;
-        tmpHeadSgnContentSha = cn.com.infosec.cobp.util.Base64.decode(
+        byte[] tmpHeadSgnContentSha = cn.com.infosec.cobp.util.Base64.decode(
                 cn.com.infosec.cobp.HashUtil.hash(tmpHeadSgnContent.getBytes(
                         "UTF-8"), "SHA256"));
 
@@ -271,7 +270,6 @@ public class MessageCipher {
 
 
     public static byte[] encryptBean(AbstractBussinessBean request, SDKRequestHead head, String dateKey, String dataKeyCirc, String tokenMd5) throws SDKException {
-        String encryptedJson = null;
         try {
             StringBuilder str = new StringBuilder("{");
 
@@ -530,9 +528,7 @@ public class MessageCipher {
      */
     private static String decryptBytes(byte[] respMsg, String dataKeyRandom,String dataKeyTokenMd5) throws Exception {
 
-        String decryptJson = decryptEnvelope(new String(respMsg, "UTF-8"), dataKeyRandom, dataKeyTokenMd5);
-
-        return decryptJson;
+        return decryptEnvelope(new String(respMsg, "UTF-8"), dataKeyRandom, dataKeyTokenMd5);
 
     }
 

@@ -40,9 +40,8 @@ public class CertUtil {
 			throws Exception {
 		// The certificate is read from SdkConfig.keyPath as an X.509 file; any parse or I/O
 		// failure propagates to the caller.
-		InputStream inputStream = null;
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		inputStream = new FileInputStream(keyPath);
+		InputStream inputStream = new FileInputStream(keyPath);
 		X509Certificate cert = (X509Certificate) cf
 				.generateCertificate(inputStream);
 		inputStream.close();

@@ -29,15 +29,13 @@ public class DateUtil {
 	public static String getDate() {
 		long tm = System.currentTimeMillis();
 		DateFormat format = new SimpleDateFormat("yyyyMMdd");
-		String date = format.format(tm);
-		return date;
+		return format.format(tm);
 	}
 
 	public static String getTime() {
 		long tm = System.currentTimeMillis();
 		DateFormat format = new SimpleDateFormat("HHmmss");
-		String time = format.format(tm);
-		return time;
+		return format.format(tm);
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class FileUtils {
 
 	private static String getFileType(String path) {
 		MimetypesFileTypeMap mimetypes = new MimetypesFileTypeMap();
-		String contentType = mimetypes.getContentType(path);
-		return contentType;
+		return mimetypes.getContentType(path);
 	}
 
 	/**

@@ -46,8 +46,7 @@ public class LocalAddressUtil {
                         // Returns the first IPv4 address of the first qualifying interface in
                         // enumeration order. Interfaces with only IPv6 addresses are passed over.
                         if (address != null && address instanceof Inet4Address) {
-                            String ipAddress = address.getHostAddress();
-                            return ipAddress;
+                            return address.getHostAddress();
                         }
                     }
                 }
