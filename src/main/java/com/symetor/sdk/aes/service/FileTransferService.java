@@ -5,6 +5,7 @@ import cn.com.infosec.cobp.Base64;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.ParamConstants;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.aes.utils.FileUtils;
 import com.symetor.sdk.aes.utils.JsonUtils;
@@ -157,7 +158,7 @@ public class FileTransferService {
             int off=0;
             byte[] byteDatas = new byte[fileInfo.getBlockSize()];
             //不少于100个分片 允许30%的分片失败
-            if(fileBlockCount >= 100){
+            if(fileBlockCount >= ParamConstants.maxBlockCount){
                 retries = (int)Math.ceil(retries*0.3);
             }
 
@@ -244,7 +245,7 @@ public class FileTransferService {
         }
         try (DataInputStream is = new DataInputStream(new FileInputStream(file))) {
 			int tmpNums = blockidList.size();
-            if(tmpNums >= 100){
+            if(tmpNums >= ParamConstants.maxBlockCount){
             	retries = (int)Math.ceil(retries*0.3);
             }
 			int nRead = 0;

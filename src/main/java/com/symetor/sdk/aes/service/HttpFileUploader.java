@@ -2,6 +2,7 @@ package com.symetor.sdk.aes.service;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.ParamConstants;
 import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.TransferRequestHead;
@@ -121,7 +122,7 @@ public class HttpFileUploader {
      */
     private static byte[] readAll(InputStream input) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buff = new byte[1024];
+        byte[] buff = new byte[ParamConstants.bufferSize];
         int len = 0;
         // read returns -1 at end of stream, which ends the loop; an empty body yields an empty
         // array.

@@ -2,6 +2,7 @@ package com.symetor.sdk.aes.service;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.ParamConstants;
 import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.SDKRequestHead;
@@ -163,7 +164,7 @@ public class HttpPoster {
 	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		int count;
-		byte buffer[] = new byte[1024];
+		byte buffer[] = new byte[ParamConstants.bufferSize];
 		// read returns -1 at end of stream and never 0 for a non-empty buffer, so the loop stops
 		// only at end of stream. An empty body gives an empty array, not null.
 		while ((count = in.read(buffer)) > 0) {

@@ -2,6 +2,7 @@ package com.symetor.sdk.aes.service;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.ParamConstants;
 import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.RequestHeadUtil;
 import com.symetor.sdk.bean.SDKRequestHead;
@@ -187,7 +188,7 @@ public class HttpSender {
 	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		int count;
-		byte buffer[] = new byte[1024];
+		byte buffer[] = new byte[ParamConstants.bufferSize];
 		// read returns -1 at end of stream and never 0 for a non-empty buffer, so an empty body
 		// gives an empty array.
 		while ((count = in.read(buffer)) > 0) {

@@ -2,6 +2,7 @@ package com.symetor.sdk.aes.service;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.ParamConstants;
 import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.TransferRequestHead;
@@ -126,7 +127,7 @@ public class HttpsFileUploader {
      */
     private static byte[] readAll(InputStream input) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buff = new byte[1024];
+        byte[] buff = new byte[ParamConstants.bufferSize];
         int len = 0;
         // Stops when read returns -1 at end of stream; a body with no bytes gives an empty array.
         while ((len = input.read(buff)) > 0) {

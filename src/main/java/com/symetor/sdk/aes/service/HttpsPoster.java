@@ -2,6 +2,7 @@ package com.symetor.sdk.aes.service;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.ParamConstants;
 import com.symetor.sdk.aes.param.SdkConfig;
 import com.symetor.sdk.aes.utils.DateUtil;
 import com.symetor.sdk.bean.SDKRequestHead;
@@ -169,7 +170,7 @@ public class HttpsPoster {
 	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		int count;
-		byte buffer[] = new byte[1024];
+		byte buffer[] = new byte[ParamConstants.bufferSize];
 		while ((count = in.read(buffer)) > 0) {
 			bout.write(buffer, 0, count);
 		}

@@ -1,5 +1,6 @@
 package com.symetor.sdk.aes.utils;
 
+import com.symetor.sdk.aes.param.ParamConstants;
 import com.symetor.sdk.aes.param.SdkConfig;
 
 import java.text.DateFormat;
@@ -61,7 +62,7 @@ public class DateUtil {
 		// The result is 6 fixed characters, then the first 3 characters of appKey, then 10
 		// timestamp digits, then 6 random digits, for 25 characters in total. appKey must have at
 		// least 3 characters. Two calls in the same second differ only in the random part.
-		sbBuffer.append("908056")
+		sbBuffer.append(ParamConstants.sdkSystemCode)
 				.append(SdkConfig.appKey.substring(0, 3))
 				.append(getTimestamp()).append(generateRandomNum(6));
 		return sbBuffer.toString();

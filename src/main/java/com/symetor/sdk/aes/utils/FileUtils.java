@@ -2,6 +2,7 @@ package com.symetor.sdk.aes.utils;
 
 import com.symetor.sdk.aes.exception.SDKException;
 import com.symetor.sdk.aes.exception.SDKExceptionEnums;
+import com.symetor.sdk.aes.param.ParamConstants;
 import com.symetor.sdk.bean.FileInformation;
 
 import java.io.BufferedReader;
@@ -72,11 +73,11 @@ public class FileUtils {
 			throw new SDKException(SDKExceptionEnums.FILE_NOT_FOUND_EXCEPTION);
 		}
 		MessageDigest digest = null;
-		byte buffer[] = new byte[1024];
+		byte buffer[] = new byte[ParamConstants.bufferSize];
 		int len;
 		try (FileInputStream in = new FileInputStream(file)) {
 			digest = MessageDigest.getInstance("MD5");
-			while ((len = in.read(buffer, 0, 1024)) != -1) {
+			while ((len = in.read(buffer, 0, ParamConstants.bufferSize)) != -1) {
 				digest.update(buffer, 0, len);
 			}
 		} catch (NoSuchAlgorithmException e) {
@@ -104,12 +105,12 @@ public class FileUtils {
 		// Same digest as the File overload, but taken over an in-memory array.
 		MessageDigest digest = null;
 		InputStream in = null;
-		byte buffer[] = new byte[1024];
+		byte buffer[] = new byte[ParamConstants.bufferSize];
 		int len;
 		try {
 			digest = MessageDigest.getInstance("MD5");
 			in = new ByteArrayInputStream(byteArray);
-			while ((len = in.read(buffer, 0, 1024)) != -1) {
+			while ((len = in.read(buffer, 0, ParamConstants.bufferSize)) != -1) {
 				digest.update(buffer, 0, len);
 			}
 			in.close();
@@ -204,7 +205,7 @@ public class FileUtils {
 
 			outputStream = new RandomAccessFile(file, "rw");// 写读
 			fileChannel = outputStream.getChannel();
-			ByteBuffer byteBuffer = ByteBuffer.allocate(1024);
+			ByteBuffer byteBuffer = ByteBuffer.allocate(ParamConstants.bufferSize);
 			// Blocks are appended in list order, so the list must already be sorted by position.
 			// An empty list yields an empty target and returns true.
 			for (String f : files) {
