@@ -2,6 +2,7 @@ package com.symetor.sdk.aes.service;
 
 import cn.com.infosec.cobp.AESUtil;
 import cn.com.infosec.cobp.HashUtil;
+import cn.com.infosec.cobp.Random;
 import cn.com.infosec.cobp.RSAUtil;
 import cn.com.infosec.cobp.util.Base64;
 
@@ -35,8 +36,8 @@ public class MessageCipher {
      */
     public static void initKeys() throws Exception {
 
-        String cntrKey = cn.com.infosec.cobp.Random.nextString(16);
-        String syncKey = cn.com.infosec.cobp.Random.nextString(16);
+        String cntrKey = Random.nextString(16);
+        String syncKey = Random.nextString(16);
 
         SdkConfig.getInstance().setCntrKey(cntrKey.getBytes());
         SdkConfig.getInstance().setSyncKey(syncKey.getBytes());
@@ -69,8 +70,8 @@ public class MessageCipher {
             String aesKey) throws Exception {
 
         // 生成同步密钥和对称密钥
-        String cntrKey = cn.com.infosec.cobp.Random.nextString(16);
-        String syncKey = cn.com.infosec.cobp.Random.nextString(16);
+        String cntrKey = Random.nextString(16);
+        String syncKey = Random.nextString(16);
 
         byte[] cntrKeybyte = cntrKey.getBytes();
         byte[] syncKeybyte = syncKey.getBytes();
@@ -79,7 +80,7 @@ public class MessageCipher {
          * 用Json框架来构造包体 其中包体分为报文头(Head)和报文体(Data)两大部分, 报文头的值为对象SDKRequestHead
          * 报文体的值为包含CntrKey和SyncKey的Json对象
          */
-        StringBuilder requestHeadBuilder = new StringBuilder("{");
+        StringBuilder requestKeysBuilder = new StringBuilder("{");
 
         // 使用签名密钥对报文头进行签名
         String tmpHeadSgnContent = new StringBuilder().append(
@@ -87,25 +88,25 @@ public class MessageCipher {
                 .append(sdkRequestHead.getMAC_Adr()).append(
                         sdkRequestHead.getIP_Adr()).toString();
 
-        byte[] tmpHeadSgnContentSha = cn.com.infosec.cobp.util.Base64.decode(
-                cn.com.infosec.cobp.HashUtil.hash(tmpHeadSgnContent.getBytes(
+        byte[] tmpHeadSgnContentSha = Base64.decode(
+                HashUtil.hash(tmpHeadSgnContent.getBytes(
                         "UTF-8"), "SHA256"));
 
         // 使用签名密钥进行RSA签名
         String tmpHeadSgnval = RSAUtil.sign(tmpHeadSgnContentSha,
                 SdkConfig.getInstance().getPrivateKey());
 
-        sdkRequestHead.setSgn(cn.com.infosec.cobp.util.Base64
-                .encode(cn.com.infosec.cobp.util.Base64.decode(new String(tmpHeadSgnval
+        sdkRequestHead.setSgn(Base64
+                .encode(Base64.decode(new String(tmpHeadSgnval
                         .getBytes()))));
 
         String requestHead = JsonUtils.objToJSON(sdkRequestHead);
 
-        JsonUtils.appendField(requestHeadBuilder, "CntrKey", Base64.encode(cntrKeybyte),
+        JsonUtils.appendField(requestKeysBuilder, "CntrKey", Base64.encode(cntrKeybyte),
                 true);
-        JsonUtils.appendField(requestHeadBuilder, "SyncKey", Base64.encode(syncKeybyte),
+        JsonUtils.appendField(requestKeysBuilder, "SyncKey", Base64.encode(syncKeybyte),
                 false);
-        String requestKeys = requestHeadBuilder.toString();
+        String requestKeys = requestKeysBuilder.toString();
 
         // 此处用Json框架就完成了包体的转成字符串
         StringBuilder requestMessageBuilder = new StringBuilder("{");
